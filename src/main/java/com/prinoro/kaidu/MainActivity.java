@@ -672,7 +672,7 @@ public class MainActivity extends ABaseAuthActivity implements OnMapReadyCallbac
             case FL:
                 height = getResources().getString(R.string.measurements_flight_level, mFlightPrefs.height);
                 break;
-            case METERS:
+            case METER:
             default:
                 // No height type label is shown for flight levels.
                 height = getResources().getString(R.string.measurements_meters, mFlightPrefs.height);
@@ -817,7 +817,7 @@ public class MainActivity extends ABaseAuthActivity implements OnMapReadyCallbac
                 case FL:
                     height = getResources().getString(R.string.measurements_flight_level, mCurrentFlight.feature.height.to);
                     break;
-                case METERS:
+                case METER:
                 default:
                     height = getResources().getString(R.string.measurements_meters, mCurrentFlight.feature.height.to);
             }
@@ -1973,7 +1973,7 @@ public class MainActivity extends ABaseAuthActivity implements OnMapReadyCallbac
                         strokeColor = ContextCompat.getColor(this, R.color.zone_warning_stroke);
                     }
                     break;
-                case NO_DRONE:
+                case NO_DRONE_ZONE:
                 default:
                     fillColor = ContextCompat.getColor(this, R.color.zone_no_drone_fill);
                     strokeColor = ContextCompat.getColor(this, R.color.zone_no_drone_stroke);

@@ -1,0 +1,87 @@
+package com.prinoro.kaidu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.prinoro.kaidu.network.AuthUser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private LoginActivity login;
+
+    @Before
+    public void setUp() throws Exception {
+        AppFixture.setUp();
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    private void signIn(String email, String password) {
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+    }
+
+    private String awaitErrorDialog() {
+        AppFixture.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        return org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void emptyFieldsAreRequired() {
+        signIn("", "");
+        assertEquals("Required", ((EditText) login.findViewById(R.id.email)).getError().toString());
+        assertEquals("Required", ((EditText) login.findViewById(R.id.password)).getError().toString());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() {
+        signIn(AppFixture.EMAIL, "wrong");
+        assertEquals(login.getString(R.string.auth_failed_wrong_credentials), awaitErrorDialog());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void rightPasswordSignsInKeepsLoginAndGoesThroughSplash() throws Exception {
+        signIn(AppFixture.EMAIL, AppFixture.PASSWORD);
+        assertEquals(SplashActivity.class.getName(), AppFixture.awaitStarted(login));
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals(AppFixture.EMAIL, login.getEncryptedSharedPreferences().getString(AuthUser.PREF_LOGIN_NAME, null));
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void passwordRecoveryChecksTheAddressThenSends() {
+        login.findViewById(R.id.forgot_password).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText email = dialog.findViewById(R.id.email);
+        email.setText("not-an-address");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(login.getString(R.string.login__password_recovery_invalid_email), email.getError().toString());
+        assertTrue(dialog.isShowing());
+
+        email.setText(AppFixture.EMAIL);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppFixture.await(() -> !dialog.isShowing());
+        ShadowLooper.idleMainLooper();
+        assertEquals(login.getString(R.string.login__password_recovery_success), ShadowToast.getTextOfLatestToast());
+    }
+}

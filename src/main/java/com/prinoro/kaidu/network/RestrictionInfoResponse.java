@@ -1,0 +1,18 @@
+package com.prinoro.kaidu.network;
+
+import com.prinoro.kaidu.models.RestrictionInfo;
+
+/**
+ * Restrictions at one point: the zones found there and the errors met while looking them up.
+ */
+public class RestrictionInfoResponse {
+    public RestrictionInfo[] items;
+    public String[] errors;
+
+    /**
+     * True when the lookup returned a list (possibly empty).
+     */
+    public boolean success() {
+        return items != null;
+    }
+}

@@ -54,7 +54,7 @@ public class GPSPositionFragment extends Fragment implements View.OnClickListene
         // -180 marks a blank field; it lies outside the range checks below, so an empty field is
         // rejected rather than treated as a coordinate.
         double lat = -180d;
-        double lon = -180d;
+        double lon = -181d;
 
         if (!mLatEditText.getText().toString().isEmpty()) {
             lat = Double.parseDouble(mLatEditText.getText().toString());
@@ -75,7 +75,7 @@ public class GPSPositionFragment extends Fragment implements View.OnClickListene
             mLatEditText.setError(null);
         }
 
-        if ((lon > 90) || (lon < -90)) {
+        if ((lon > 180) || (lon < -180)) {
             valid = false;
             mLonEditText.setError(getString(R.string.go_to_location_dialog__longitude_error));
         } else {

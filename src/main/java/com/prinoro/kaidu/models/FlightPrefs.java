@@ -94,6 +94,7 @@ public class FlightPrefs implements Parcelable {
         buffer = (int) in.readValue(null);
         authorized = (boolean) in.readValue(null);
         insurance = (boolean) in.readValue(null);
+        heightMin = (int) in.readValue(null);
     }
 
     @Exclude
@@ -143,6 +144,7 @@ public class FlightPrefs implements Parcelable {
         dest.writeValue(buffer);
         dest.writeValue(authorized);
         dest.writeValue(insurance);
+        dest.writeValue(heightMin);
     }
 
     /**

@@ -30,6 +30,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.messaging.RemoteMessage;
 import com.prinoro.kaidu.models.Zone;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -66,11 +68,15 @@ public class MainActivityTest {
     private static final double LAT = 47.4979, LON = 19.0402;
 
     private Backend.Account account;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private GoogleMap map;
 
     @Before
     public void setUp() {
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        }
         FirebaseFirestore.getInstance().clearPersistence();
         account = AppFixture.setUp();
         WeatherServer.reset();
@@ -93,7 +99,8 @@ public class MainActivityTest {
     private void open() {
         AppFixture.signIn(AppFixture.EMAIL, AppFixture.PASSWORD);
         AppFixture.await(() -> AuthUser.getInstance() != null && AuthUser.getInstance().isLoadedDrones());
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         GoogleMap[] ready = new GoogleMap[1];
         ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> ready[0] = m);
         AppFixture.await(() -> ready[0] != null);
@@ -196,8 +203,7 @@ public class MainActivityTest {
         byte[] low = overlays.get(0).getTileProvider().getTile(0, 0, 10).data;
 
         AuthUser.getInstance().lastUsedFlightPrefs.flightCategory = Zone.FlightCategory.SPECIFIC;
-        shadowOf(main).callOnPause();
-        shadowOf(main).callOnResume();
+        controller.pause().resume();
         overlays = map.getOnMap(TileOverlay.class);
         assertEquals(1, overlays.size());
         assertFalse(java.util.Arrays.equals(low, overlays.get(0).getTileProvider().getTile(0, 0, 10).data));

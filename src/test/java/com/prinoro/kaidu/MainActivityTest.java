@@ -37,6 +37,7 @@ import com.prinoro.kaidu.models.Zone;
 import com.prinoro.kaidu.network.AuthUser;
 import com.prinoro.kaidu.services.KaiduFirebaseMessagingService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -160,9 +161,21 @@ public class MainActivityTest {
         return TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
     }
 
-    private static Dialog latestDialog() {
-        AppFixture.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** Waits for a shown dialog (not the progress dialog) holding the view with this id, or a message. */
+    private static AlertDialog awaitDialog(int viewId) {
+        AppFixture.await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d instanceof AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing()
+                    && (viewId == 0 || d.findViewById(viewId) != null);
+        });
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -252,9 +265,9 @@ public class MainActivityTest {
         }
         open();
         main.findViewById(R.id.flight_button).performClick();
-        Dialog dialog = latestDialog();
+        AlertDialog dialog = awaitDialog(0);
         assertEquals(main.getString(R.string.main__flight_creation_max_future_flights_error),
-                shadowOf((AlertDialog) dialog).getMessage().toString());
+                shadowOf(dialog).getMessage().toString());
     }
 
     @Test
@@ -263,7 +276,7 @@ public class MainActivityTest {
                 LAT - 0.01, LON - 0.01, LAT - 0.01, LON + 0.01, LAT + 0.01, LON + 0.01, LAT + 0.01, LON - 0.01);
         open();
         main.findViewById(R.id.flight_button).performClick();
-        AlertDialog dialog = (AlertDialog) latestDialog();
+        AlertDialog dialog = awaitDialog(R.id.messagesList);
         assertEquals(1, ((ListView) dialog.findViewById(R.id.messagesList)).getAdapter().getCount());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppFixture.await(() -> main.getString(R.string.main__finish_flying).contentEquals(text(R.id.flight_button)));
@@ -294,7 +307,7 @@ public class MainActivityTest {
                 LAT - 0.01, LON - 0.01, LAT - 0.01, LON + 0.01, LAT + 0.01, LON + 0.01, LAT + 0.01, LON - 0.01);
         open();
         map.performLongClick(new LatLng(LAT, LON));
-        AlertDialog dialog = (AlertDialog) latestDialog();
+        AlertDialog dialog = awaitDialog(R.id.messagesList);
         assertEquals(1, ((ListView) dialog.findViewById(R.id.messagesList)).getAdapter().getCount());
         dialog.dismiss();
 

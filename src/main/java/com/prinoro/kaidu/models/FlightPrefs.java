@@ -122,8 +122,9 @@ public class FlightPrefs implements Parcelable {
     public boolean isFuture()
     {
         // Uses the same now-plus-skew floor that getFrom() applies.
+        Date start = getFrom();
         Date compDate = new Date(System.currentTimeMillis() + TIME_SKEW);
-        boolean retVal = getFrom().compareTo(compDate) > 0;
+        boolean retVal = start.compareTo(compDate) > 0;
         return retVal;
     }
 

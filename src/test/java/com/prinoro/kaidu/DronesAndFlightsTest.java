@@ -1,0 +1,183 @@
+package com.prinoro.kaidu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.prinoro.kaidu.network.AuthUser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Drones: list and its limit, the add form, the detail's delete; flights: list with its date filter. */
+@RunWith(RobolectricTestRunner.class)
+public class DronesAndFlightsTest {
+
+    private String uid;
+
+    @Before
+    public void setUp() {
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        }
+        AppFixture.setUp();
+        AppFixture.signIn(AppFixture.EMAIL, AppFixture.PASSWORD);
+        AppFixture.await(() -> AuthUser.getInstance().isLoaded());
+        uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    private void seedDrones(int count) {
+        for (int i = 0; i < count; i++) {
+            Map<String, Object> doc = new HashMap<>();
+            doc.put("id", "d" + i);
+            doc.put("displayName", "Drone " + i);
+            doc.put("status", 1L);
+            Map<String, Object> meta = new HashMap<>();
+            meta.put("weight", 500L);
+            doc.put("meta", meta);
+            FirebaseFirestore.getInstance().collection("droneUser").document(uid).collection("drones").document("d" + i).set(doc);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static int rows(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void dronesAreListedAndAddIsHiddenAtTheLimit() {
+        seedDrones(3);
+        DronesActivity few = Robolectric.buildActivity(DronesActivity.class).setup().get();
+        AppFixture.await(() -> rows(few.findViewById(R.id.drone_list)) == 3);
+        AppFixture.await(() -> few.findViewById(R.id.fab_add).getVisibility() == View.VISIBLE);
+
+        seedDrones(10);
+        DronesActivity full = Robolectric.buildActivity(DronesActivity.class).setup().get();
+        AppFixture.await(() -> rows(full.findViewById(R.id.drone_list)) == 10);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, full.findViewById(R.id.fab_add).getVisibility());
+    }
+
+    @Test
+    public void addDroneRefusesABadFormAndCreatesAGoodOne() {
+        DroneAddActivity add = Robolectric.buildActivity(DroneAddActivity.class).setup().get();
+        add.findViewById(R.id.add_drone).performClick();
+        assertNotNull(((EditText) add.findViewById(R.id.product)).getError());
+        assertNotNull(((EditText) add.findViewById(R.id.weight)).getError());
+
+        ((EditText) add.findViewById(R.id.product)).setText("Mavic");
+        ((EditText) add.findViewById(R.id.weight)).setText("900");
+        add.findViewById(R.id.add_drone).performClick();
+        AppFixture.await(add::isFinishing);
+        AppFixture.await(() -> AuthUser.getInstance().getDroneByName("Mavic", true) != null);
+    }
+
+    @Test
+    public void droneDetailShowsTheDroneAndDeletesIt() {
+        DroneAddActivity add = Robolectric.buildActivity(DroneAddActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.product)).setText("Phantom");
+        ((EditText) add.findViewById(R.id.weight)).setText("1200");
+        add.findViewById(R.id.add_drone).performClick();
+        AppFixture.await(() -> AuthUser.getInstance().getDroneByName("Phantom", true) != null);
+        String id = AuthUser.getInstance().getDroneByName("Phantom", true).id;
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DroneDetailActivity.class)
+                .putExtra(DroneDetailActivity.EXTRA_DRONE_KEY, id);
+        DroneDetailActivity detail = Robolectric.buildActivity(DroneDetailActivity.class, intent).setup().get();
+        AppFixture.await(() -> "Phantom".equals(((TextView) detail.findViewById(R.id.display_name)).getText().toString()));
+        assertEquals("1.20 kg", ((TextView) detail.findViewById(R.id.weight)).getText().toString());
+
+        detail.findViewById(R.id.drone_remove).performClick();
+        AppFixture.await(detail::isFinishing);
+        AppFixture.await(() -> AuthUser.getInstance().getDrone(id) != null && AuthUser.getInstance().getDrone(id).isDeleted());
+    }
+
+    private void seedFlight(String id, long fromSeconds) {
+        Map<String, Object> doc = new HashMap<>();
+        doc.put("id", id);
+        doc.put("userId", uid);
+        doc.put("name", id);
+        doc.put("status", "FINISHED");
+        doc.put("from", fromSeconds);
+        doc.put("duration", 600L);
+        doc.put("droneCategory", "OPEN");
+        FirebaseFirestore.getInstance().collection("zone").document(id).set(doc);
+    }
+
+    @Test
+    public void flightsAreListedNewestFirstAndNarrowedByDate() {
+        long now = System.currentTimeMillis() / 1000;
+        seedFlight("old", now - 10 * 24 * 3600);
+        seedFlight("new", now - 3600);
+        ShadowLooper.idleMainLooper();
+        FlightsActivity flights = Robolectric.buildActivity(FlightsActivity.class).setup().get();
+        RecyclerView list = flights.findViewById(R.id.flight_list);
+        AppFixture.await(() -> rows(list) == 2);
+        assertEquals("new", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.flight_number)).getText().toString());
+
+        flights.findViewById(R.id.date_filter_from).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
+        RecyclerView filtered = flights.findViewById(R.id.flight_list);
+        AppFixture.await(() -> rows(filtered) == 1);
+
+        flights.findViewById(R.id.date_filter_clear).performClick();
+        AppFixture.await(() -> rows(flights.findViewById(R.id.flight_list)) == 2);
+    }
+    @Test
+    public void flightDetailCancelsAPlannedFlight() {
+        com.prinoro.kaidu.models.Flight plan = new com.prinoro.kaidu.models.Flight();
+        plan.name = "Plan";
+        plan.description = new com.prinoro.kaidu.models.Flight.ZoneDescription();
+        plan.feature = new com.prinoro.kaidu.models.ZoneFeature();
+        plan.feature.type = com.prinoro.kaidu.models.ZoneFeature.FeatureType.CIRCLE;
+        plan.feature.center = new com.prinoro.kaidu.models.Vertex(47.5, 19.0);
+        plan.feature.radius = 100;
+        plan.feature.height = new com.prinoro.kaidu.models.ZoneFeatureHeight(0, 100);
+        plan.from = new java.util.Date(System.currentTimeMillis() + 3_600_000);
+        plan.duration = 1800;
+        String[] id = new String[1];
+        com.prinoro.kaidu.network.APIClient.getInstance(RuntimeEnvironment.getApplication()).createFlight(plan, true,
+                new com.prinoro.kaidu.network.callbacks.ResponseListener<com.prinoro.kaidu.network.CreateFlightResponse, com.prinoro.kaidu.network.CreateFlightErrorResponse>() {
+                    @Override public void requestStarted() { }
+                    @Override public void onError(com.android.volley.VolleyError error) { id[0] = ""; }
+                    @Override public void onError(com.prinoro.kaidu.network.CreateFlightErrorResponse e, com.android.volley.VolleyError error) { id[0] = ""; }
+                    @Override public void onSuccess(com.prinoro.kaidu.network.CreateFlightResponse response) { id[0] = response.zone.id; }
+                });
+        AppFixture.await(() -> id[0] != null);
+        assertTrue(id[0].length() > 0);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlightDetailActivity.class)
+                .putExtra(FlightDetailActivity.EXTRA_FLIGHT_KEY, id[0]);
+        FlightDetailActivity detail = Robolectric.buildActivity(FlightDetailActivity.class, intent).setup().get();
+        AppFixture.await(() -> detail.findViewById(R.id.flight_cancel).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.flight_cancel).performClick();
+        String[] status = new String[1];
+        AppFixture.await(() -> {
+            FirebaseFirestore.getInstance().collection("zone").document(id[0]).get()
+                    .addOnSuccessListener(doc -> status[0] = doc.getString("status"));
+            return "ERASED".equals(status[0]);
+        });
+    }
+}

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.libraries.places.api.Places;
+import com.google.android.libraries.places.api.model.Place;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.prinoro.kaidu.network.AuthUser;
@@ -23,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The location selector: typed coordinates on the GPS tab. */
+import java.util.Collections;
+
+/** The location selector: a place found by search, typed coordinates on the GPS tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationSelectorActivityTest {
 
@@ -62,6 +67,31 @@ public class LocationSelectorActivityTest {
         LatLng picked = shadowOf(activity).getResultIntent().getParcelableExtra(LocationSelectorActivity.EXTRA_PICKED_LOCATION);
         assertEquals(47.5, picked.latitude, 1e-9);
         assertEquals(120.25, picked.longitude, 1e-9);
+    }
+
+    @Test
+    public void placeFoundBySearchComesBackAndIsSaved() {
+        Places.setSearchablePlaces(Collections.singletonList(Place.builder().setId("p1")
+                .setName("Castle Hill").setLatLng(new LatLng(47.496, 19.039)).build()));
+        LocationSelectorActivity activity = Robolectric.buildActivity(LocationSelectorActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ViewGroup search = (ViewGroup) ((ViewGroup) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment().getChildFragmentManager()
+                .findFragmentById(R.id.autocomplete_fragment).getView());
+        ((EditText) search.getChildAt(0)).setText("castle");
+        ((ViewGroup) search.getChildAt(1)).getChildAt(0).performClick();
+        activity.findViewById(R.id.save).performClick();
+        AppFixture.await(activity::isFinishing);
+
+        LatLng picked = shadowOf(activity).getResultIntent().getParcelableExtra(LocationSelectorActivity.EXTRA_PICKED_LOCATION);
+        assertEquals(47.496, picked.latitude, 1e-9);
+        String[] saved = new String[1];
+        FirebaseFirestore.getInstance().collection("droneUser").document(AuthUser.getInstance().getUid())
+                .collection("savedLocations").get().addOnSuccessListener(q -> {
+                    for (com.google.firebase.firestore.QueryDocumentSnapshot d : q) saved[0] = d.getString("description");
+                });
+        AppFixture.await(() -> saved[0] != null);
+        assertEquals("Castle Hill", saved[0]);
     }
 
     @Test

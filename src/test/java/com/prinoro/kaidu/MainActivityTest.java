@@ -2,8 +2,6 @@ package com.prinoro.kaidu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,12 +42,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -364,7 +359,8 @@ public class MainActivityTest {
 
         KaiduFirebaseMessagingService service = Robolectric.setupService(KaiduFirebaseMessagingService.class);
         service.onMessageReceived(new RemoteMessage.Builder("app@fcm")
-                .addData("type", "ZoneApproved").addData("zoneId", "u1").build());
+                .addData("type", "ZoneApproved").addData("zoneId", "u1")
+                .addData("message", "{\"zoneId\":\"u1\",\"type\":\"INFO\",\"severity\":\"info\"}").build());
         AppFixture.await(() -> main.getString(R.string.main__finish_flying).contentEquals(text(R.id.flight_button)));
         assertEquals("Flight u1", text(R.id.flight_plan).toString());
     }

@@ -24,9 +24,6 @@ public class ChangePasswordActivityTest {
 
     @Before
     public void setUp() {
-        if (com.google.firebase.FirebaseApp.getApps(org.robolectric.RuntimeEnvironment.getApplication()).isEmpty()) {
-            com.google.firebase.FirebaseApp.initializeApp(org.robolectric.RuntimeEnvironment.getApplication());
-        }
         account = AppFixture.setUp();
         AppFixture.signIn(AppFixture.EMAIL, AppFixture.PASSWORD);
         AppFixture.await(() -> AuthUser.getInstance().isLoaded());

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.prinoro.kaidu.network.AuthUser;
@@ -36,9 +35,6 @@ public class DronesAndFlightsTest {
 
     @Before
     public void setUp() {
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
-            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
-        }
         AppFixture.setUp();
         AppFixture.signIn(AppFixture.EMAIL, AppFixture.PASSWORD);
         AppFixture.await(() -> AuthUser.getInstance().isLoaded());

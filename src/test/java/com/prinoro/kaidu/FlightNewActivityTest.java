@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.google.firebase.FirebaseApp;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.prinoro.kaidu.models.FlightPrefs;
 import com.prinoro.kaidu.models.Zone;
@@ -35,9 +34,6 @@ public class FlightNewActivityTest {
 
     @Before
     public void setUp() {
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
-            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
-        }
         FirebaseFirestore.getInstance().clearPersistence();
         Backend.Account account = AppFixture.setUp();
         Map<String, Object> drone = new HashMap<>();

@@ -14,7 +14,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
-import com.google.firebase.FirebaseApp;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.prinoro.kaidu.network.AuthUser;
 
@@ -34,9 +33,6 @@ public class LocationSelectorActivityTest {
 
     @Before
     public void setUp() {
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
-            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
-        }
         FirebaseFirestore.getInstance().clearPersistence();
         AppFixture.setUp();
         AppFixture.signIn(AppFixture.EMAIL, AppFixture.PASSWORD);

@@ -34,9 +34,6 @@ public class ProfileActivityTest {
 
     @Before
     public void setUp() {
-        if (com.google.firebase.FirebaseApp.getApps(org.robolectric.RuntimeEnvironment.getApplication()).isEmpty()) {
-            com.google.firebase.FirebaseApp.initializeApp(org.robolectric.RuntimeEnvironment.getApplication());
-        }
         account = AppFixture.setUp();
         AppFixture.signIn(AppFixture.EMAIL, AppFixture.PASSWORD);
         AppFixture.await(() -> AuthUser.getInstance().isLoaded());

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -12,11 +15,14 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.firebase.auth.FirebaseAuth;
 import com.prinoro.kaidu.network.AuthUser;
 
+import googleaccount.GoogleAccountProvider;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -83,5 +89,31 @@ public class LoginActivityTest {
         AppFixture.await(() -> !dialog.isShowing());
         ShadowLooper.idleMainLooper();
         assertEquals(login.getString(R.string.login__password_recovery_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void googleSignInIsRefusedWithoutAnAccountThenOpensSignUpWithItsToken() {
+        login.findViewById(R.id.google_sign_in).performClick();
+        AppFixture.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(login.getString(R.string.auth_google_failed), ShadowToast.getTextOfLatestToast());
+
+        GoogleAccountProvider.signIn(AppFixture.EMAIL, "Pilot");
+        login.findViewById(R.id.google_sign_in).performClick();
+        Intent[] next = new Intent[1];
+        AppFixture.await(() -> (next[0] = Shadows.shadowOf(login).getNextStartedActivity()) != null);
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, next[0]).setup().get();
+        ShadowLooper.idleMainLooper();
+        String url = Shadows.shadowOf((WebView) signUp.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(login.getString(R.string.signup_url)) && url.contains("token="));
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void loginLinkOpensLoginWithItsEmail() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(login.getString(R.string.app_scheme) + "://login?email=new@example.com"));
+        link.addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(LoginActivity.class.getName(), login.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        LoginActivity fromLink = Robolectric.buildActivity(LoginActivity.class, link).setup().get();
+        assertEquals("new@example.com", ((EditText) fromLink.findViewById(R.id.email)).getText().toString());
     }
 }

@@ -51,8 +51,8 @@ public class GPSPositionFragment extends Fragment implements View.OnClickListene
         // validated.
         if (null == mCallback) { return; }
 
-        // -180 marks a blank field; it lies outside the range checks below, so an empty field is
-        // rejected rather than treated as a coordinate.
+        // -180 (latitude) and -181 (longitude) mark a blank field; they lie outside the range
+        // checks below, so an empty field is rejected rather than treated as a coordinate.
         double lat = -180d;
         double lon = -181d;
 

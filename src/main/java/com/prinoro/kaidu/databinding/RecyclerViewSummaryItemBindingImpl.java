@@ -13,71 +13,71 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
  */
 public class RecyclerViewSummaryItemBindingImpl extends RecyclerViewSummaryItemBinding {
 
-    @NonNull
-    private final TextView mboundView1;
-    private long mDirtyFlags = 0xffffffffffffffffL;
+  @NonNull
+  private final TextView mboundView1;
+  private long mDirtyFlags = 0xffffffffffffffffL;
 
-    public RecyclerViewSummaryItemBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, null, null));
-    }
+  public RecyclerViewSummaryItemBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 2, null, null));
+  }
 
-    private RecyclerViewSummaryItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0);
-        ((View) bindings[0]).setTag(null);
-        this.mboundView1 = (TextView) bindings[1];
-        this.mboundView1.setTag(null);
-        setRootTag(root);
-        invalidateAll();
-    }
+  private RecyclerViewSummaryItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    super(bindingComponent, root, 0);
+    ((View) bindings[0]).setTag(null);
+    this.mboundView1 = (TextView) bindings[1];
+    this.mboundView1.setTag(null);
+    setRootTag(root);
+    invalidateAll();
+  }
 
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirtyFlags = 0x2L;
-        }
-        requestRebind();
+  @Override
+  public void invalidateAll() {
+    synchronized (this) {
+      mDirtyFlags = 0x2L;
     }
+    requestRebind();
+  }
 
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            return mDirtyFlags != 0;
-        }
+  @Override
+  public boolean hasPendingBindings() {
+    synchronized (this) {
+      return mDirtyFlags != 0;
     }
+  }
 
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (5 == variableId) {
-            setTitle((String) variable);
-            return true;
-        }
-        return false;
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    if (5 == variableId) {
+      setTitle((String) variable);
+      return true;
     }
+    return false;
+  }
 
-    @Override
-    public void setTitle(@Nullable String title) {
-        this.mTitle = title;
-        synchronized (this) {
-            mDirtyFlags |= 0x1L;
-        }
-        notifyPropertyChanged(5);
-        super.requestRebind();
+  @Override
+  public void setTitle(@Nullable String title) {
+    this.mTitle = title;
+    synchronized (this) {
+      mDirtyFlags |= 0x1L;
     }
+    notifyPropertyChanged(5);
+    super.requestRebind();
+  }
 
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 
-    @Override
-    protected void executeBindings() {
-        long dirtyFlags;
-        synchronized (this) {
-            dirtyFlags = mDirtyFlags;
-            mDirtyFlags = 0;
-        }
-        if ((dirtyFlags & 0x3L) != 0) {
-            TextViewBindingAdapter.setText(this.mboundView1, mTitle);
-        }
+  @Override
+  protected void executeBindings() {
+    long dirtyFlags;
+    synchronized (this) {
+      dirtyFlags = mDirtyFlags;
+      mDirtyFlags = 0;
     }
+    if ((dirtyFlags & 0x3L) != 0) {
+      TextViewBindingAdapter.setText(this.mboundView1, mTitle);
+    }
+  }
 }

@@ -27,8 +27,9 @@ import javax.crypto.KeyGeneratorSpi;
 import javax.crypto.SecretKey;
 
 public final class AndroidKeyStoreProvider {
-    public static final String NAME = "AndroidKeyStore";
-    static final Map<String, Key> KEYS = new ConcurrentHashMap<>();
+    private static final String NAME = "AndroidKeyStore";
+    private static final Map<String, Key> KEYS = new ConcurrentHashMap<>();
+    private static final Map<String, Date> CREATED = new ConcurrentHashMap<>();
 
     private AndroidKeyStoreProvider() {
     }
@@ -43,6 +44,11 @@ public final class AndroidKeyStoreProvider {
         provider.put("KeyStore." + NAME, Store.class.getName());
         provider.put("KeyGenerator.AES", AesGenerator.class.getName());
         Security.addProvider(provider);
+    }
+
+    private static void put(String alias, Key key) {
+        KEYS.put(alias, key);
+        CREATED.put(alias, new Date());
     }
 
     /** AES keys of the asked size, kept under the spec's alias. */
@@ -75,7 +81,7 @@ public final class AndroidKeyStoreProvider {
         protected SecretKey engineGenerateKey() {
             SecretKey key = delegate.generateKey();
             if (alias != null) {
-                KEYS.put(alias, key);
+                put(alias, key);
             }
             return key;
         }
@@ -86,11 +92,11 @@ public final class AndroidKeyStoreProvider {
         @Override public Key engineGetKey(String alias, char[] password) { return KEYS.get(alias); }
         @Override public Certificate[] engineGetCertificateChain(String alias) { return null; }
         @Override public Certificate engineGetCertificate(String alias) { return null; }
-        @Override public Date engineGetCreationDate(String alias) { return new Date(); }
-        @Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) { KEYS.put(alias, key); }
+        @Override public Date engineGetCreationDate(String alias) { return CREATED.get(alias); }
+        @Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) { put(alias, key); }
         @Override public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) { throw new UnsupportedOperationException(); }
         @Override public void engineSetCertificateEntry(String alias, Certificate cert) { throw new UnsupportedOperationException(); }
-        @Override public void engineDeleteEntry(String alias) { KEYS.remove(alias); }
+        @Override public void engineDeleteEntry(String alias) { KEYS.remove(alias); CREATED.remove(alias); }
         @Override public Enumeration<String> engineAliases() { return Collections.enumeration(KEYS.keySet()); }
         @Override public boolean engineContainsAlias(String alias) { return KEYS.containsKey(alias); }
         @Override public int engineSize() { return KEYS.size(); }

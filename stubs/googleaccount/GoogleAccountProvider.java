@@ -4,8 +4,8 @@
  * Manager finds it through the meta-data "androidx.credentials.CREDENTIAL_PROVIDER_KEY" of
  * GoogleAccountService in the manifest. It holds at most one signed-in account, set by the start
  * command or a test (signIn), and answers a Google ID token request with a token naming that
- * account and the asking app's server client id, or refuses: NoCredentialException without an
- * account, GetCredentialCancellationException when told the user closes the picker.
+ * account and the asking app's server client id, or refuses with NoCredentialException without an
+ * account.
  */
 package googleaccount;
 
@@ -26,7 +26,6 @@ import androidx.credentials.GetCredentialResponse;
 import androidx.credentials.exceptions.ClearCredentialException;
 import androidx.credentials.exceptions.CreateCredentialException;
 import androidx.credentials.exceptions.CreateCredentialUnsupportedException;
-import androidx.credentials.exceptions.GetCredentialCancellationException;
 import androidx.credentials.exceptions.GetCredentialException;
 import androidx.credentials.exceptions.GetCredentialUnsupportedException;
 import androidx.credentials.exceptions.NoCredentialException;
@@ -39,16 +38,15 @@ import java.util.concurrent.Executor;
 
 public class GoogleAccountProvider implements CredentialProvider {
     /** Credential type of a Google ID token, as asked for and answered. */
-    public static final String TYPE_GOOGLE_ID_TOKEN = "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL";
+    private static final String TYPE_GOOGLE_ID_TOKEN = "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL";
     /** Request data: the app's server (web) client id, the token's audience. */
-    public static final String KEY_SERVER_CLIENT_ID = "server_client_id";
+    private static final String KEY_SERVER_CLIENT_ID = "server_client_id";
     /** Response data: the ID token, and the account's email. */
-    public static final String KEY_ID_TOKEN = "id_token";
-    public static final String KEY_ID = "id";
+    private static final String KEY_ID_TOKEN = "id_token";
+    private static final String KEY_ID = "id";
 
     private static String sEmail;
     private static String sName;
-    private static boolean sCancels;
 
     public GoogleAccountProvider(Context context) {
     }
@@ -57,19 +55,12 @@ public class GoogleAccountProvider implements CredentialProvider {
     public static synchronized void signIn(String email, String displayName) {
         sEmail = email;
         sName = displayName;
-        sCancels = false;
     }
 
     /** No account: requests are refused with NoCredentialException. */
     public static synchronized void signOut() {
         sEmail = null;
         sName = null;
-        sCancels = false;
-    }
-
-    /** The user closes the account picker on the next requests. */
-    public static synchronized void cancelPicker() {
-        sCancels = true;
     }
 
     @Override
@@ -93,9 +84,6 @@ public class GoogleAccountProvider implements CredentialProvider {
             if (option == null || clientId == null || clientId.isEmpty()) {
                 refusal = new GetCredentialUnsupportedException("only Google ID tokens with a server client id");
                 response = null;
-            } else if (sCancels) {
-                refusal = new GetCredentialCancellationException("the user closed the account picker");
-                response = null;
             } else if (sEmail == null) {
                 refusal = new NoCredentialException("no Google account on this device");
                 response = null;
@@ -117,7 +105,7 @@ public class GoogleAccountProvider implements CredentialProvider {
     }
 
     /** An unsigned JWT: header.payload. with the account as subject and the client as audience. */
-    static String idToken(String email, String name, String audience) {
+    private static String idToken(String email, String name, String audience) {
         long now = System.currentTimeMillis() / 1000;
         try {
             JSONObject payload = new JSONObject()

@@ -44,8 +44,6 @@ public class Backend implements HttpHandler {
         public volatile int status = 1;
         public volatile String deletedAt, expiredAt;
         public final Map<String, Object> meta = new ConcurrentHashMap<>();
-        /** Set by a password recovery request (the code the e-mail would carry). */
-        public volatile String resetCode;
 
         Account(String uid, String email, String password) {
             this.uid = uid;
@@ -83,7 +81,7 @@ public class Backend implements HttpHandler {
     }
 
     /** The account with this e-mail, or null. */
-    public static Account account(String email) {
+    private static Account account(String email) {
         for (Account a : ACCOUNTS.values()) {
             if (a.email.equalsIgnoreCase(email)) {
                 return a;
@@ -246,8 +244,7 @@ public class Backend implements HttpHandler {
             error(ex, 404, "No account is registered with this e-mail address");
             return;
         }
-        account.resetCode = newId();
-        StandIns.sendJson(ex, 204, null);
+        StandIns.sendJson(ex, 204, null); // the recovery e-mail would go out here
     }
 
     private String user(Account a) {

@@ -43,7 +43,7 @@ public class TileServer implements HttpHandler {
     }
 
     /** A solid RGBA PNG. */
-    static byte[] png(int width, int height, int rgba) throws IOException {
+    private static byte[] png(int width, int height, int rgba) throws IOException {
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         try (DeflaterOutputStream deflate = new DeflaterOutputStream(raw)) {
             byte[] row = new byte[1 + width * 4];

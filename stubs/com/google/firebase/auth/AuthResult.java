@@ -2,9 +2,6 @@
 // result of a sign-in.
 package com.google.firebase.auth;
 
-import androidx.annotation.Nullable;
-
+/** The app only waits for the result; the user is FirebaseAuth.getCurrentUser(). */
 public interface AuthResult {
-    @Nullable
-    FirebaseUser getUser();
 }

@@ -50,28 +50,21 @@ public class FirebaseAuth {
 
     public void addAuthStateListener(@NonNull AuthStateListener listener) {
         listeners.add(listener);
-        post(() -> {
-            if (listeners.contains(listener)) listener.onAuthStateChanged(this);
-        });
-    }
-
-    public void removeAuthStateListener(@NonNull AuthStateListener listener) {
-        listeners.remove(listener);
+        post(() -> listener.onAuthStateChanged(this));
     }
 
     /** Signs in the user the token was minted for; a token that is unknown or used fails. */
     public Task<AuthResult> signInWithCustomToken(@NonNull String token) {
-        final FirebaseUser user;
         synchronized (this) {
             String uid = customTokens.remove(token);
             if (uid == null)
                 return Tasks.forException(new FirebaseException("The custom token format is incorrect or the token was used."));
             idTokens.values().removeIf(u -> currentUser != null && u.equals(currentUser.getUid()));
-            user = new FirebaseUser(this, uid);
-            currentUser = user;
+            currentUser = new FirebaseUser(this, uid);
         }
         notifyListeners();
-        return Tasks.forResult(() -> user);
+        return Tasks.forResult(new AuthResult() {
+        });
     }
 
     /** Signs out; the user's ID tokens stop being valid. */
@@ -119,9 +112,7 @@ public class FirebaseAuth {
 
     private void notifyListeners() {
         for (AuthStateListener listener : listeners)
-            post(() -> {
-                if (listeners.contains(listener)) listener.onAuthStateChanged(this);
-            });
+            post(() -> listener.onAuthStateChanged(this));
     }
 
     private synchronized void post(Runnable r) {

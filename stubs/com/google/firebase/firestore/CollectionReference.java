@@ -19,7 +19,7 @@ public class CollectionReference extends Query {
     }
 
     /** A new document with a random 20-character id (nothing is written yet). */
-    public DocumentReference document() {
+    private DocumentReference document() {
         StringBuilder id = new StringBuilder();
         for (int i = 0; i < 20; i++) id.append(ID_CHARS.charAt(RANDOM.nextInt(ID_CHARS.length())));
         return document(id.toString());

@@ -154,7 +154,7 @@ final class DocumentMapper {
         return Character.toLowerCase(s.charAt(0)) + s.substring(1);
     }
 
-    static String enumName(Enum<?> constant) {
+    private static String enumName(Enum<?> constant) {
         try {
             Field f = constant.getDeclaringClass().getField(constant.name());
             return propertyName(f, constant.name());

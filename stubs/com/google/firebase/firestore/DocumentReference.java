@@ -27,7 +27,7 @@ public class DocumentReference {
     }
 
     public Task<DocumentSnapshot> get() {
-        return Tasks.forResult(new DocumentSnapshot(db, path, db.read(path)));
+        return Tasks.forResult(new DocumentSnapshot(path, db.read(path)));
     }
 
     /** Replaces the document with a Map or an object's properties. */
@@ -74,19 +74,9 @@ public class DocumentReference {
                 if (delivered && Objects.equals(now, last)) return;
                 delivered = true;
                 last = now;
-                DocumentSnapshot snapshot = new DocumentSnapshot(db, path, now);
+                DocumentSnapshot snapshot = new DocumentSnapshot(path, now);
                 db.post(this, () -> listener.onEvent(snapshot, null));
             }
         });
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof DocumentReference && ((DocumentReference) o).path.equals(path);
-    }
-
-    @Override
-    public int hashCode() {
-        return path.hashCode();
     }
 }

@@ -7,13 +7,11 @@ import androidx.annotation.Nullable;
 import java.util.Map;
 
 public class DocumentSnapshot {
-    final FirebaseFirestore db;
     final String path;
     /** null when the document does not exist */
     final Map<String, Object> data;
 
-    DocumentSnapshot(FirebaseFirestore db, String path, Map<String, Object> data) {
-        this.db = db;
+    DocumentSnapshot(String path, Map<String, Object> data) {
         this.path = path;
         this.data = data;
     }
@@ -25,13 +23,6 @@ public class DocumentSnapshot {
 
     public boolean exists() {
         return data != null;
-    }
-
-    /** A copy of the content, or null if the document does not exist. */
-    @Nullable
-    @SuppressWarnings("unchecked")
-    public Map<String, Object> getData() {
-        return data == null ? null : (Map<String, Object>) DocumentMapper.copy(data);
     }
 
     /** A field ("a.b" for nested maps), or null. */

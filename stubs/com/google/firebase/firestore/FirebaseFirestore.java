@@ -63,7 +63,7 @@ public class FirebaseFirestore {
         for (Map.Entry<String, Map<String, Object>> e : documents.tailMap(prefix).entrySet()) {
             if (!e.getKey().startsWith(prefix)) break;
             if (e.getKey().indexOf('/', prefix.length()) >= 0) continue;
-            result.add(new QueryDocumentSnapshot(this, e.getKey(), e.getValue()));
+            result.add(new QueryDocumentSnapshot(e.getKey(), e.getValue()));
         }
         return result;
     }

@@ -109,10 +109,6 @@ public class Query {
         return withFilter(field, Op.LE, value);
     }
 
-    public Query orderBy(String field) {
-        return orderBy(field, Direction.ASCENDING);
-    }
-
     public Query orderBy(String field, Direction direction) {
         List<String> f = new ArrayList<>(orderFields);
         List<Direction> d = new ArrayList<>(orderDirections);

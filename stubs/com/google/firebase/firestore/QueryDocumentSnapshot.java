@@ -5,7 +5,7 @@ package com.google.firebase.firestore;
 import java.util.Map;
 
 public class QueryDocumentSnapshot extends DocumentSnapshot {
-    QueryDocumentSnapshot(FirebaseFirestore db, String path, Map<String, Object> data) {
-        super(db, path, data);
+    QueryDocumentSnapshot(String path, Map<String, Object> data) {
+        super(path, data);
     }
 }

@@ -1,21 +1,18 @@
 // Stand-in for fused location (play-services-location needs a device and Google Play services); it runs over android.location.LocationManager.
 package com.google.android.gms.location;
 
-/** How often and how precisely updates are wanted. */
+/** How often updates are wanted: the fastest interval bounds them (LocationManager's minimum time). */
 public final class LocationRequest {
-    public static final int PRIORITY_HIGH_ACCURACY = 100;
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
-    private long interval = 3600000L;
     private long fastestInterval = 600000L;
-    private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
 
     public static LocationRequest create() {
         return new LocationRequest();
     }
 
+    /** LocationManager has no goal rate, only a minimum time between updates (the fastest interval). */
     public LocationRequest setInterval(long millis) {
-        interval = millis;
         return this;
     }
 
@@ -24,12 +21,10 @@ public final class LocationRequest {
         return this;
     }
 
+    /** Both providers are always asked; there is no power level to choose. */
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
-    public long getInterval() { return interval; }
     public long getFastestInterval() { return fastestInterval; }
-    public int getPriority() { return priority; }
 }

@@ -2,15 +2,10 @@
 package com.google.android.gms.location;
 
 import android.app.Activity;
-import android.content.Context;
 
 /** Entry point of the fused location provider. */
 public final class LocationServices {
     private LocationServices() {
-    }
-
-    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
-        return new FusedLocationProviderClient(context);
     }
 
     public static FusedLocationProviderClient getFusedLocationProviderClient(Activity activity) {

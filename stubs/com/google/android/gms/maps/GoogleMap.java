@@ -29,14 +29,10 @@ import java.util.Set;
 /**
  * A map without a renderer: it keeps what is added until remove(), applies camera updates and
  * tells its listeners as a map would (camera move/idle and map-loaded posted on the main looper).
- * A user's gestures come in through performClick, performLongClick, performMarkerClick and
+ * A user's gestures come in through performLongClick, performMarkerClick and
  * dragMarker, which the SDK does not have.
  */
 public class GoogleMap {
-    public static final int MAP_TYPE_NONE = 0;
-    public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_TERRAIN = 3;
     public static final int MAP_TYPE_HYBRID = 4;
 
     private final View view;
@@ -46,13 +42,10 @@ public class GoogleMap {
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f, 0f, 0f);
     private float minZoom = 2f;
     private float maxZoom = 21f;
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
     private boolean idlePending;
 
     private OnCameraMoveListener cameraMoveListener;
     private OnCameraIdleListener cameraIdleListener;
-    private OnMapClickListener mapClickListener;
     private OnMapLongClickListener mapLongClickListener;
     private OnMarkerClickListener markerClickListener;
     private OnMarkerDragListener markerDragListener;
@@ -145,20 +138,11 @@ public class GoogleMap {
         return uiSettings;
     }
 
-    public final int getMapType() {
-        return mapType;
-    }
-
+    // Without tiles or a location dot of its own, the map has nothing to switch here.
     public final void setMapType(int type) {
-        mapType = type;
-    }
-
-    public final boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public final void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
     // endregion
 
@@ -169,10 +153,6 @@ public class GoogleMap {
 
     public final void setOnCameraIdleListener(OnCameraIdleListener listener) {
         cameraIdleListener = listener;
-    }
-
-    public final void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
     }
 
     public final void setOnMapLongClickListener(OnMapLongClickListener listener) {
@@ -194,7 +174,10 @@ public class GoogleMap {
         }
     }
 
-    // Info windows, circles, polygons, polylines and ground overlays are never tapped here.
+    // Short taps on the map, info windows, circles, polygons, polylines and ground overlays are never made here.
+    public final void setOnMapClickListener(OnMapClickListener listener) {
+    }
+
     public final void setInfoWindowAdapter(InfoWindowAdapter adapter) {
     }
 
@@ -218,12 +201,6 @@ public class GoogleMap {
     // endregion
 
     // region gestures (not in the SDK)
-    public final void performClick(LatLng point) {
-        if (mapClickListener != null) {
-            mapClickListener.onMapClick(point);
-        }
-    }
-
     public final void performLongClick(LatLng point) {
         if (mapLongClickListener != null) {
             mapLongClickListener.onMapLongClick(point);

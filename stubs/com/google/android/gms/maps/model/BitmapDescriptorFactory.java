@@ -3,23 +3,23 @@ package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
 
-/** Makes descriptors that keep what they were made from. */
+/** Makes image descriptors (there is no renderer to hand the image to). */
 public final class BitmapDescriptorFactory {
     private BitmapDescriptorFactory() {
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(null, resourceId, Float.NaN);
+        return new BitmapDescriptor();
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap image) {
-        return new BitmapDescriptor(image, 0, Float.NaN);
+        return new BitmapDescriptor();
     }
 
     public static BitmapDescriptor defaultMarker(float hue) {
         if (hue < 0f || hue >= 360f) {
             throw new IllegalArgumentException("hue must be in [0, 360)");
         }
-        return new BitmapDescriptor(null, 0, hue);
+        return new BitmapDescriptor();
     }
 }

@@ -15,31 +15,6 @@ public final class CameraPosition {
         this.bearing = ((bearing % 360f) + 360f) % 360f;
     }
 
-    public static CameraPosition fromLatLngZoom(LatLng target, float zoom) {
-        return new CameraPosition(target, zoom, 0f, 0f);
-    }
-
-    public static Builder builder() {
-        return new Builder();
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof CameraPosition)) return false;
-        CameraPosition c = (CameraPosition) o;
-        return target.equals(c.target) && zoom == c.zoom && tilt == c.tilt && bearing == c.bearing;
-    }
-
-    @Override
-    public int hashCode() {
-        return java.util.Objects.hash(target, zoom, tilt, bearing);
-    }
-
-    @Override
-    public String toString() {
-        return "CameraPosition{target=" + target + ", zoom=" + zoom + ", tilt=" + tilt + ", bearing=" + bearing + "}";
-    }
-
     public static final class Builder {
         private LatLng target;
         private float zoom;
@@ -63,11 +38,6 @@ public final class CameraPosition {
 
         public Builder zoom(float zoom) {
             this.zoom = zoom;
-            return this;
-        }
-
-        public Builder tilt(float tilt) {
-            this.tilt = tilt;
             return this;
         }
 

@@ -8,9 +8,7 @@ public final class Circle {
     private final Collection<Object> map;
     private LatLng center;
     private double radius;
-    private int strokeColor;
     private int fillColor;
-    private boolean visible = true;
 
     public Circle(CircleOptions options, Collection<Object> map) {
         if (options.getCenter() == null) {
@@ -19,7 +17,6 @@ public final class Circle {
         this.map = map;
         center = options.getCenter();
         radius = options.getRadius();
-        strokeColor = options.getStrokeColor();
         fillColor = options.getFillColor();
         map.add(this);
     }
@@ -28,10 +25,9 @@ public final class Circle {
     public void setCenter(LatLng center) { this.center = center; }
     public double getRadius() { return radius; }
     public void setRadius(double radius) { this.radius = radius; }
-    public int getStrokeColor() { return strokeColor; }
     public int getFillColor() { return fillColor; }
-    public boolean isVisible() { return visible; }
-    public void setVisible(boolean visible) { this.visible = visible; }
+    /** Nothing is drawn, so hiding changes nothing here. */
+    public void setVisible(boolean visible) { }
 
     public void remove() {
         map.remove(this);

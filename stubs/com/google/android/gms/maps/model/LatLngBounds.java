@@ -36,17 +36,6 @@ public final class LatLngBounds {
         return west <= east ? (west <= lng && lng <= east) : (west <= lng || lng <= east);
     }
 
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof LatLngBounds && southwest.equals(((LatLngBounds) o).southwest)
-                && northeast.equals(((LatLngBounds) o).northeast);
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * southwest.hashCode() + northeast.hashCode();
-    }
-
     public static final class Builder {
         private double south = Double.POSITIVE_INFINITY;
         private double north = Double.NEGATIVE_INFINITY;

@@ -9,22 +9,14 @@ public class Marker {
     private LatLng position;
     private String title;
     private String snippet;
-    private BitmapDescriptor icon;
-    private float rotation;
-    private float zIndex;
     private boolean draggable;
-    private boolean visible;
 
     public Marker(MarkerOptions options, Collection<Object> map) {
         this.map = map;
         position = options.getPosition();
         title = options.getTitle();
         snippet = options.getSnippet();
-        icon = options.getIcon();
-        rotation = options.getRotation();
-        zIndex = options.getZIndex();
         draggable = options.isDraggable();
-        visible = options.isVisible();
         map.add(this);
     }
 
@@ -34,14 +26,13 @@ public class Marker {
     public void setTitle(String title) { this.title = title; }
     public String getSnippet() { return snippet; }
     public void setSnippet(String snippet) { this.snippet = snippet; }
-    public void setIcon(BitmapDescriptor icon) { this.icon = icon; }
-    public float getRotation() { return rotation; }
-    public void setRotation(float rotation) { this.rotation = rotation; }
-    public void setZIndex(float zIndex) { this.zIndex = zIndex; }
     public boolean isDraggable() { return draggable; }
     public void setDraggable(boolean draggable) { this.draggable = draggable; }
-    public boolean isVisible() { return visible; }
-    public void setVisible(boolean visible) { this.visible = visible; }
+    // icon, rotation, z-index and visibility only matter to a renderer
+    public void setIcon(BitmapDescriptor icon) { }
+    public void setRotation(float rotation) { }
+    public void setZIndex(float zIndex) { }
+    public void setVisible(boolean visible) { }
 
     public void remove() {
         map.remove(this);

@@ -5,10 +5,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Outline, holes and style of a new polygon. */
+/** Outline and style of a new polygon. */
 public final class PolygonOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private final List<List<LatLng>> holes = new ArrayList<>();
     private float strokeWidth = 10f;
     private int strokeColor = 0xff000000;
     private int fillColor;
@@ -18,11 +17,6 @@ public final class PolygonOptions {
     private boolean visible = true;
     private boolean geodesic;
     private boolean clickable;
-
-    public PolygonOptions add(LatLng point) {
-        points.add(point);
-        return this;
-    }
 
     public PolygonOptions add(LatLng... points) {
         this.points.addAll(Arrays.asList(points));
@@ -36,12 +30,8 @@ public final class PolygonOptions {
         return this;
     }
 
+    /** Holes only matter to a renderer. */
     public PolygonOptions addHole(Iterable<LatLng> points) {
-        List<LatLng> hole = new ArrayList<>();
-        for (LatLng point : points) {
-            hole.add(point);
-        }
-        holes.add(hole);
         return this;
     }
 
@@ -56,7 +46,6 @@ public final class PolygonOptions {
     public PolygonOptions clickable(boolean clickable) { this.clickable = clickable; return this; }
 
     public List<LatLng> getPoints() { return points; }
-    public List<List<LatLng>> getHoles() { return holes; }
     public float getStrokeWidth() { return strokeWidth; }
     public int getStrokeColor() { return strokeColor; }
     public int getFillColor() { return fillColor; }

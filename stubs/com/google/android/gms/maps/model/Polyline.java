@@ -1,34 +1,23 @@
 // Stand-in for the Maps SDK (play-services-maps draws through Google Play services, absent here).
 package com.google.android.gms.maps.model;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
 /** A polyline on a map; it stays on the map (in the map's collection) until remove(). */
 public final class Polyline {
     private final Collection<Object> map;
-    private List<LatLng> points;
-    private float zIndex;
-    private boolean visible;
-    private boolean clickable;
 
     public Polyline(PolylineOptions options, Collection<Object> map) {
         this.map = map;
-        points = new ArrayList<>(options.getPoints());
-        zIndex = options.getZIndex();
-        visible = options.isVisible();
-        clickable = options.isClickable();
         map.add(this);
     }
 
-    /** A copy: changing it does not move the line. */
-    public List<LatLng> getPoints() { return new ArrayList<>(points); }
-    public void setPoints(List<LatLng> points) { this.points = new ArrayList<>(points); }
-    public void setZIndex(float zIndex) { this.zIndex = zIndex; }
-    public boolean isVisible() { return visible; }
-    public void setVisible(boolean visible) { this.visible = visible; }
-    public void setClickable(boolean clickable) { this.clickable = clickable; }
+    // nothing reads a line back here: its shape and style only matter to a renderer
+    public void setPoints(List<LatLng> points) { }
+    public void setZIndex(float zIndex) { }
+    public void setVisible(boolean visible) { }
+    public void setClickable(boolean clickable) { }
 
     public void remove() {
         map.remove(this);

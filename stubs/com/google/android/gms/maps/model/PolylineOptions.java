@@ -1,12 +1,10 @@
 // Stand-in for the Maps SDK (play-services-maps draws through Google Play services, absent here).
 package com.google.android.gms.maps.model;
 
-import java.util.ArrayList;
 import java.util.List;
 
-/** Points and style of a new polyline. */
+/** Style of a new polyline (maps-utils' GeoJSON styles read it back). */
 public final class PolylineOptions {
-    private final List<LatLng> points = new ArrayList<>();
     private float width = 10f;
     private int color = 0xff000000;
     private List<PatternItem> pattern;
@@ -15,10 +13,8 @@ public final class PolylineOptions {
     private boolean geodesic;
     private boolean clickable;
 
+    /** Nothing reads a line's points back here. */
     public PolylineOptions addAll(Iterable<LatLng> points) {
-        for (LatLng point : points) {
-            this.points.add(point);
-        }
         return this;
     }
 
@@ -30,7 +26,6 @@ public final class PolylineOptions {
     public PolylineOptions geodesic(boolean geodesic) { this.geodesic = geodesic; return this; }
     public PolylineOptions clickable(boolean clickable) { this.clickable = clickable; return this; }
 
-    public List<LatLng> getPoints() { return points; }
     public float getWidth() { return width; }
     public int getColor() { return color; }
     public List<PatternItem> getPattern() { return pattern; }

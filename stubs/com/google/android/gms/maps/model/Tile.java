@@ -4,12 +4,10 @@ package com.google.android.gms.maps.model;
 /** One tile image (encoded PNG/JPEG bytes) of width x height pixels. */
 public final class Tile {
     public final int width;
-    public final int height;
     public final byte[] data;
 
     public Tile(int width, int height, byte[] data) {
         this.width = width;
-        this.height = height;
         this.data = data;
     }
 }

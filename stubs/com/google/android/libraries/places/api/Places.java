@@ -34,7 +34,7 @@ public final class Places {
         PLACES.addAll(places);
     }
 
-    /** Not in the SDK: the held places whose name or address contains the query, ignoring case. */
+    /** Not in the SDK: the held places whose name contains the query, ignoring case. */
     public static synchronized List<Place> findPlaces(String query) {
         List<Place> found = new ArrayList<>();
         String needle = query.trim().toLowerCase();
@@ -42,8 +42,7 @@ public final class Places {
             return Collections.emptyList();
         }
         for (Place place : PLACES) {
-            if ((place.getName() != null && place.getName().toLowerCase().contains(needle))
-                    || (place.getAddress() != null && place.getAddress().toLowerCase().contains(needle))) {
+            if (place.getName() != null && place.getName().toLowerCase().contains(needle)) {
                 found.add(place);
             }
         }

@@ -20,7 +20,6 @@ import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.listener.PlaceSelectionListener;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -29,7 +28,6 @@ import java.util.List;
  */
 public class AutocompleteSupportFragment extends Fragment {
     private List<Place.Field> placeFields;
-    private List<String> countries = new ArrayList<>();
     private PlaceSelectionListener listener;
     private EditText searchField;
     private LinearLayout results;
@@ -90,9 +88,8 @@ public class AutocompleteSupportFragment extends Fragment {
         return this;
     }
 
-    /** Kept only: the held places have no country to filter by. */
+    /** The held places have no country to filter by. */
     public AutocompleteSupportFragment setCountries(String... countries) {
-        this.countries = Arrays.asList(countries);
         return this;
     }
 

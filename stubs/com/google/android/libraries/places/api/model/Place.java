@@ -8,18 +8,16 @@ import java.util.List;
 /** A place; a selected one carries only the fields that were asked for. */
 public final class Place {
     public enum Field {
-        ID, NAME, ADDRESS, LAT_LNG
+        ID, NAME, LAT_LNG
     }
 
     private final String id;
     private final String name;
-    private final String address;
     private final LatLng latLng;
 
-    private Place(String id, String name, String address, LatLng latLng) {
+    private Place(String id, String name, LatLng latLng) {
         this.id = id;
         this.name = name;
-        this.address = address;
         this.latLng = latLng;
     }
 
@@ -29,33 +27,25 @@ public final class Place {
 
     public String getId() { return id; }
     public String getName() { return name; }
-    public String getAddress() { return address; }
     public LatLng getLatLng() { return latLng; }
 
     /** Not in the SDK: this place reduced to the given fields, as a Places answer is. */
     public Place withFields(List<Field> fields) {
         return new Place(fields.contains(Field.ID) ? id : null, fields.contains(Field.NAME) ? name : null,
-                fields.contains(Field.ADDRESS) ? address : null, fields.contains(Field.LAT_LNG) ? latLng : null);
-    }
-
-    @Override
-    public String toString() {
-        return "Place{id=" + id + ", name=" + name + ", address=" + address + ", latLng=" + latLng + "}";
+                fields.contains(Field.LAT_LNG) ? latLng : null);
     }
 
     public static final class Builder {
         private String id;
         private String name;
-        private String address;
         private LatLng latLng;
 
         public Builder setId(String id) { this.id = id; return this; }
         public Builder setName(String name) { this.name = name; return this; }
-        public Builder setAddress(String address) { this.address = address; return this; }
         public Builder setLatLng(LatLng latLng) { this.latLng = latLng; return this; }
 
         public Place build() {
-            return new Place(id, name, address, latLng);
+            return new Place(id, name, latLng);
         }
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -66,11 +65,14 @@ public final class AppFixture {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Runs the main looper until the condition holds (servers answer on their own threads). */
+    /**
+     * Runs the main looper until the condition holds (servers answer on their own threads); gives up
+     * after 20 s of real time (the shadowed SystemClock stands still while the looper is paused).
+     */
     public static void await(BooleanSupplier condition) {
-        long end = SystemClock.uptimeMillis() + 10_000;
+        long end = System.nanoTime() + 20_000_000_000L;
         while (!condition.getAsBoolean()) {
-            if (SystemClock.uptimeMillis() > end) {
+            if (System.nanoTime() > end) {
                 fail("condition not met in time");
             }
             ShadowLooper.idleMainLooper();

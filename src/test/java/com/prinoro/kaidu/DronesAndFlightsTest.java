@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -13,8 +14,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.android.volley.VolleyError;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.prinoro.kaidu.models.Flight;
+import com.prinoro.kaidu.models.Vertex;
+import com.prinoro.kaidu.models.ZoneFeature;
+import com.prinoro.kaidu.models.ZoneFeatureHeight;
+import com.prinoro.kaidu.network.APIClient;
 import com.prinoro.kaidu.network.AuthUser;
+import com.prinoro.kaidu.network.CreateFlightErrorResponse;
+import com.prinoro.kaidu.network.CreateFlightResponse;
+import com.prinoro.kaidu.network.callbacks.ResponseListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -82,11 +94,14 @@ public class DronesAndFlightsTest {
         assertNotNull(((EditText) add.findViewById(R.id.product)).getError());
         assertNotNull(((EditText) add.findViewById(R.id.weight)).getError());
 
-        ((EditText) add.findViewById(R.id.product)).setText("Mavic");
+        // The fields' filters: letters, digits and spaces in the name; ASCII letters and digits in the number.
+        ((EditText) add.findViewById(R.id.product)).setText("Mavic 3!");
+        ((EditText) add.findViewById(R.id.registration_number)).setText("AB-12 čx_9");
         ((EditText) add.findViewById(R.id.weight)).setText("900");
         add.findViewById(R.id.add_drone).performClick();
         AppFixture.await(add::isFinishing);
-        AppFixture.await(() -> AuthUser.getInstance().getDroneByName("Mavic", true) != null);
+        AppFixture.await(() -> AuthUser.getInstance().getDroneByName("Mavic 3", true) != null);
+        assertEquals("AB12x9", AuthUser.getInstance().getDroneByName("Mavic 3", true).getRegistrationNumber());
     }
 
     @Test
@@ -106,7 +121,7 @@ public class DronesAndFlightsTest {
 
         detail.findViewById(R.id.drone_remove).performClick();
         AppFixture.await(detail::isFinishing);
-        AppFixture.await(() -> AuthUser.getInstance().getDrone(id) != null && AuthUser.getInstance().getDrone(id).isDeleted());
+        AppFixture.await(() -> AuthUser.getInstance().getDrone(id).isDeleted());
     }
 
     private void seedFlight(String id, long fromSeconds) {
@@ -133,33 +148,34 @@ public class DronesAndFlightsTest {
         assertEquals("new", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.flight_number)).getText().toString());
 
         flights.findViewById(R.id.date_filter_from).performClick();
-        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        picker.getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         RecyclerView filtered = flights.findViewById(R.id.flight_list);
         AppFixture.await(() -> rows(filtered) == 1);
 
         flights.findViewById(R.id.date_filter_clear).performClick();
         AppFixture.await(() -> rows(flights.findViewById(R.id.flight_list)) == 2);
     }
+
     @Test
     public void flightDetailCancelsAPlannedFlight() {
-        com.prinoro.kaidu.models.Flight plan = new com.prinoro.kaidu.models.Flight();
+        Flight plan = new Flight();
         plan.name = "Plan";
-        plan.description = new com.prinoro.kaidu.models.Flight.ZoneDescription();
-        plan.feature = new com.prinoro.kaidu.models.ZoneFeature();
-        plan.feature.type = com.prinoro.kaidu.models.ZoneFeature.FeatureType.CIRCLE;
-        plan.feature.center = new com.prinoro.kaidu.models.Vertex(47.5, 19.0);
+        plan.description = new Flight.ZoneDescription();
+        plan.feature = new ZoneFeature();
+        plan.feature.type = ZoneFeature.FeatureType.CIRCLE;
+        plan.feature.center = new Vertex(47.5, 19.0);
         plan.feature.radius = 100;
-        plan.feature.height = new com.prinoro.kaidu.models.ZoneFeatureHeight(0, 100);
-        plan.from = new java.util.Date(System.currentTimeMillis() + 3_600_000);
+        plan.feature.height = new ZoneFeatureHeight(0, 100);
+        plan.from = new Date(System.currentTimeMillis() + 3_600_000);
         plan.duration = 1800;
         String[] id = new String[1];
-        com.prinoro.kaidu.network.APIClient.getInstance(RuntimeEnvironment.getApplication()).createFlight(plan, true,
-                new com.prinoro.kaidu.network.callbacks.ResponseListener<com.prinoro.kaidu.network.CreateFlightResponse, com.prinoro.kaidu.network.CreateFlightErrorResponse>() {
+        APIClient.getInstance(RuntimeEnvironment.getApplication()).createFlight(plan, true,
+                new ResponseListener<CreateFlightResponse, CreateFlightErrorResponse>() {
                     @Override public void requestStarted() { }
-                    @Override public void onError(com.android.volley.VolleyError error) { id[0] = ""; }
-                    @Override public void onError(com.prinoro.kaidu.network.CreateFlightErrorResponse e, com.android.volley.VolleyError error) { id[0] = ""; }
-                    @Override public void onSuccess(com.prinoro.kaidu.network.CreateFlightResponse response) { id[0] = response.zone.id; }
+                    @Override public void onError(VolleyError error) { id[0] = ""; }
+                    @Override public void onError(CreateFlightErrorResponse e, VolleyError error) { id[0] = ""; }
+                    @Override public void onSuccess(CreateFlightResponse response) { id[0] = response.zone.id; }
                 });
         AppFixture.await(() -> id[0] != null);
         assertTrue(id[0].length() > 0);

@@ -10,11 +10,15 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
+import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.prinoro.kaidu.models.SavedMapLocation;
 import com.prinoro.kaidu.network.AuthUser;
 
 import org.junit.Before;
@@ -27,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 
-/** The location selector: a place found by search, typed coordinates on the GPS tab. */
+/** The location selector: a place found by search, a saved location, typed coordinates on the GPS tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationSelectorActivityTest {
 
@@ -88,6 +92,31 @@ public class LocationSelectorActivityTest {
                 });
         AppFixture.await(() -> saved[0] != null);
         assertEquals("Castle Hill", saved[0]);
+    }
+
+    @Test
+    public void savedLocationNewestFirstIsPickedAgain() {
+        CollectionReference saved = FirebaseFirestore.getInstance().collection("droneUser")
+                .document(AuthUser.getInstance().getUid()).collection(SavedMapLocation.DB_NODE_NAME);
+        long now = System.currentTimeMillis() / 1000;
+        for (int i = 0; i < 2; i++) {
+            SavedMapLocation pin = new SavedMapLocation("s" + i, new SavedMapLocation.LatLng(46.0 + i, 14.0), null, "Pin " + i);
+            pin.setLastUsed(now - 100 + i);
+            saved.document("s" + i).set(pin);
+        }
+        LocationSelectorActivity activity = Robolectric.buildActivity(LocationSelectorActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.search_history_list);
+        AppFixture.await(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            return list.findViewHolderForAdapterPosition(1) != null;
+        });
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppFixture.await(activity::isFinishing);
+
+        LatLng picked = shadowOf(activity).getResultIntent().getParcelableExtra(LocationSelectorActivity.EXTRA_PICKED_LOCATION);
+        assertEquals(47.0, picked.latitude, 1e-9);
+        assertEquals(now, ((Number) saved.document("s1").get().getResult().get("lastUsed")).longValue(), 1);
     }
 
     @Test

@@ -274,13 +274,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void countdownUntilAFlightStartsThenFlightMode() throws InterruptedException {
-        db().collection("zone").document("c1").set(zoneDoc("c1", account.uid, "PUBLISHED", nowSeconds() + 2));
+    public void countdownUntilAFlightStartsThenFlightMode() {
         open();
+        // Planned once the screen is up, 2-3 s ahead: the countdown is seen first, then the
+        // wall-clock start; the timer runs on the looper's clock, moved on here.
+        db().collection("zone").document("c1").set(zoneDoc("c1", account.uid, "PUBLISHED", nowSeconds() + 3));
         AppFixture.await(() -> text(R.id.flight_button).toString().startsWith("Starts in 00:0"));
-        Thread.sleep(2500); // the flight's start is wall-clock time
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        AppFixture.await(() -> main.getString(R.string.main__finish_flying).contentEquals(text(R.id.flight_button)));
+        AppFixture.await(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return main.getString(R.string.main__finish_flying).contentEquals(text(R.id.flight_button));
+        });
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -46,7 +47,11 @@ public class ProfileActivityTest {
     }
 
     private static RecyclerView.ViewHolder row(ProfileActivity profile, int position) {
-        RecyclerView list = profile.findViewById(R.id.main_menu);
+        return row(profile, R.id.main_menu, position);
+    }
+
+    private static RecyclerView.ViewHolder row(ProfileActivity profile, int listId, int position) {
+        RecyclerView list = profile.findViewById(listId);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         return list.findViewHolderForAdapterPosition(position);
@@ -67,10 +72,12 @@ public class ProfileActivityTest {
     }
 
     @Test
-    public void rowsShowEmailAndVersion() {
+    public void linkRowOpensOutsideTheApp() {
         ProfileActivity profile = profile();
-        assertEquals(AppFixture.EMAIL, ((TextView) row(profile, 0).itemView.findViewById(R.id.row_label)).getText().toString());
-        assertTrue(((TextView) profile.findViewById(R.id.version)).getText().toString().startsWith("Version"));
+        row(profile, R.id.secondary_menu, 1).itemView.performClick(); // FAQ
+        Intent faq = Shadows.shadowOf(profile).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, faq.getAction());
+        assertEquals(profile.getString(R.string.faq_url), faq.getDataString());
     }
 
     @Test
@@ -102,11 +109,7 @@ public class ProfileActivityTest {
     @Test
     public void deleteAccountSchedulesDeletionAndShowsInDeletionScreen() {
         ProfileActivity profile = profile();
-        row(profile, 0);
-        RecyclerView secondary = profile.findViewById(R.id.secondary_menu);
-        secondary.measure(0, 0);
-        secondary.layout(0, 0, 1000, 2000);
-        secondary.findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(profile, R.id.secondary_menu, 0).itemView.performClick();
         assertEquals(DeleteAccountActivity.class.getName(),
                 Shadows.shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
 

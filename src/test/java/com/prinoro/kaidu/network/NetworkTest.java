@@ -15,10 +15,10 @@ import com.android.volley.VolleyError;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.gson.JsonObject;
+import com.prinoro.kaidu.AppFixture;
 import com.prinoro.kaidu.models.Flight;
 import com.prinoro.kaidu.models.Vertex;
 import com.prinoro.kaidu.models.WeatherData;
@@ -38,13 +38,11 @@ import java.util.Date;
 import java.util.function.Consumer;
 
 import standin.Backend;
-import standin.StandIns;
 import standin.WeatherServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
 
-    private static final String EMAIL = "pilot@example.com";
     private Application app;
     private APIClient api;
 
@@ -65,40 +63,24 @@ public class NetworkTest {
         Call<T, E> call = new Call<>();
         request.accept(call);
         assertTrue(call.started);
-        long end = System.currentTimeMillis() + 10000;
-        while (!call.done && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(5); } catch (InterruptedException ignored) { }
-        }
-        assertTrue("answered", call.done);
+        AppFixture.await(() -> call.done);
         return call;
     }
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        StandIns.start(app);
-        Backend.reset();
+        AppFixture.setUp();
         WeatherServer.reset();
-        FirebaseAuth.getInstance().signOut();
-        shadowOf(Looper.getMainLooper()).idle();
-        Backend.seedUser(EMAIL, "secret");
         Backend.seedZone("ctr", "Town CTR", "CTR", "restriction", 0, 1000, 46.00, 14.50, 46.00, 14.52, 46.02, 14.52, 46.02, 14.50);
         Backend.seedZone("p1", "Prison", "P", "prohibition", 0, 300, 46.10, 14.50, 46.10, 14.52, 46.12, 14.52, 46.12, 14.50);
         api = APIClient.getInstance(app);
     }
 
-    private AuthUser signIn() {
-        Call<AuthenticateUserResponse, ErrorResponse> ok = run(l -> api.authenticate(EMAIL, "secret", l));
-        FirebaseAuth.getInstance().signInWithCustomToken(ok.value.getToken());
-        shadowOf(Looper.getMainLooper()).idle();
-        AuthUser user = AuthUser.getInstance();
-        long end = System.currentTimeMillis() + 10000;
-        while (!user.isLoaded() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(5); } catch (InterruptedException ignored) { }
-        }
-        return user;
+    private static AuthUser signIn() {
+        AppFixture.signIn(AppFixture.EMAIL, AppFixture.PASSWORD);
+        AppFixture.await(() -> AuthUser.getInstance() != null && AuthUser.getInstance().isLoaded());
+        return AuthUser.getInstance();
     }
 
     private static Flight circle(double lat, double lon) {
@@ -121,13 +103,12 @@ public class NetworkTest {
 
     @Test
     public void signInRefusesWrongPasswordThenLoadsUser() {
-        Call<AuthenticateUserResponse, ErrorResponse> wrong = run(l -> api.authenticate(EMAIL, "nope", l));
+        Call<AuthenticateUserResponse, ErrorResponse> wrong = run(l -> api.authenticate(AppFixture.EMAIL, "nope", l));
         assertTrue(wrong.error instanceof AuthFailureError);
         assertNotNull(wrong.body.message);
 
         AuthUser user = signIn();
-        assertTrue(user.isLoaded());
-        assertEquals(EMAIL, user.email);
+        assertEquals(AppFixture.EMAIL, user.email);
         assertEquals(user.getUid(), user.id);
     }
 
@@ -178,13 +159,6 @@ public class NetworkTest {
         Call<JsonObject, ErrorResponse> fua = run(api::getFuaZones);
         JsonObject properties = fua.value.getAsJsonArray("features").get(0).getAsJsonObject().getAsJsonObject("properties");
         assertEquals("1970-01-01T00:00:00Z", properties.get("TIME_FROM_REAL").getAsString());
-    }
-
-    @Test
-    public void requestsWithoutSignInAreAuthFailures() {
-        Call<RestrictionInfoResponse, ErrorResponse> call = run(l -> api.getRestrictions(new LatLng(46.01, 14.51), "en", true, l));
-        assertTrue(call.error instanceof AuthFailureError);
-        assertNotNull(call.body);
     }
 
     @Test

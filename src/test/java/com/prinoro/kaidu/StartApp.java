@@ -4,12 +4,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Polygon;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import googleaccount.GoogleAccountProvider;
+import standin.Backend;
 
 /**
  * The start command (README "## Start"), not a test: `mvn -B -q test -Dtest=StartApp` starts the
@@ -25,6 +32,9 @@ public class StartApp {
         AppFixture.setUp();
         GoogleAccountProvider.signIn(AppFixture.EMAIL, "Local Pilot");
         System.out.println("\nAccount in the backend stand-in: " + AppFixture.EMAIL + " / " + AppFixture.PASSWORD);
+        // two zones near the map's default location, to be seen on the main screen
+        Backend.seedZone("ctr-1", "Airport CTR", "CTR", "restriction", 0, 500, 47.47, 19.00, 47.47, 19.08, 47.52, 19.08, 47.52, 19.00);
+        Backend.seedZone("ndz-1", "Parliament", "P", "prohibition", 0, 300, 47.505, 19.04, 47.505, 19.05, 47.51, 19.05, 47.51, 19.04);
 
         Activity screen = show(Robolectric.buildActivity(SplashActivity.class).setup().get());
         screen = show(follow(screen));
@@ -39,7 +49,12 @@ public class StartApp {
         System.out.println("> typed the account's email and password, pressed Sign in");
         login.findViewById(R.id.login).performClick();
         Activity splash = show(follow(login));
-        show(follow(splash));
+        Activity main = show(follow(splash));
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.map))
+                .getMapAsync(ready -> map[0] = ready);
+        AppFixture.await(() -> map[0] != null && map[0].getOnMap(Polygon.class).size() >= 2);
+        System.out.println("map: " + map[0].getOnMap(Polygon.class).size() + " zones drawn");
     }
 
     private static Activity follow(Activity from) {

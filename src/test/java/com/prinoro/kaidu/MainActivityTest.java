@@ -2,6 +2,7 @@ package com.prinoro.kaidu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -288,10 +290,11 @@ public class MainActivityTest {
 
     @Test
     public void weatherIsShownForTheCameraTarget() {
-        WeatherServer.observe(LAT, LON, new Date(), 21.4, 180, 3.2, 800, "Clear", "clear sky", "01d");
+        WeatherServer.observe(LAT, LON, new Date(), 21.4, 180, 3.2, 803, "Clouds", "broken clouds", "04n");
         open();
-        AppFixture.await(() -> text(R.id.main__weather_text).toString().contains("clear sky"));
-        assertEquals("21 °C, clear sky, wind 3.2 m/s 180°", text(R.id.main__weather_text).toString());
+        AppFixture.await(() -> text(R.id.main__weather_text).toString().contains("broken clouds"));
+        assertEquals("21 °C, broken clouds, wind 3.2 m/s 180°", text(R.id.main__weather_text).toString());
+        assertNotNull(((ImageView) main.findViewById(R.id.main__weather_icon)).getDrawable());
         assertEquals(main.getString(R.string.main__weather_currently), text(R.id.main__weather_label).toString());
     }
 
@@ -307,6 +310,7 @@ public class MainActivityTest {
 
         map.performLongClick(new LatLng(LAT + 0.2, LON + 0.2));
         AppFixture.await(() -> main.getString(R.string.main__restrictions_empty).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -10,9 +10,9 @@ public class RestrictionInfoResponse {
     public String[] errors;
 
     /**
-     * True when the lookup returned a list (possibly empty).
+     * True when the lookup found zones at the point; an empty list is not a success.
      */
     public boolean success() {
-        return items != null;
+        return items != null && items.length > 0;
     }
 }

@@ -152,7 +152,7 @@ public class NetworkTest {
         assertTrue(inside.value.success());
         assertEquals("Town CTR", inside.value.items[0].name);
         Call<RestrictionInfoResponse, ErrorResponse> outside = run(l -> api.getRestrictions(new LatLng(45.0, 14.0), "en", true, l));
-        assertTrue(outside.value.success());
+        assertFalse(outside.value.success());
         assertEquals(0, outside.value.items.length);
 
         Backend.seedFuaZone("fua1", "Exercise", new Date(0), new Date(4102444800000L), 0, 500, 45.0, 14.0, 45.0, 14.1, 45.1, 14.1);

@@ -2,7 +2,9 @@
  * Stand-in for the app's REST backend (the server behind network.APIClient), which can't be had
  * here. It keeps user accounts with passwords and the airspace zones it was seeded with, mints
  * Firebase custom tokens through the Auth stand-in, checks "Authorization: Bearer" ID tokens, and
- * writes drones and flights into the Firestore stand-in as the real backend would.
+ * writes drones and flights into the Firestore stand-in as the real backend would. It also serves
+ * the sign-up page (settings' signup_url): with a Google ID token a plain HTML form for the new
+ * account, whose POST creates it and leads to the app's <app_scheme>://login?email= link.
  * Dates in JSON are Unix seconds (as network.GsonRequest reads them).
  */
 package standin;
@@ -19,9 +21,12 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -32,6 +37,7 @@ import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class Backend implements HttpHandler {
 
@@ -66,6 +72,8 @@ public class Backend implements HttpHandler {
     private static final List<Area> AREAS = new CopyOnWriteArrayList<>();
     private static final Map<String, Map<String, Object>> FLIGHTS = new ConcurrentHashMap<>();
     private static final Map<String, String> DRONE_OWNERS = new ConcurrentHashMap<>();
+    /** The last flight number given; never reset, so every flight's name is distinct. */
+    private static final AtomicLong FLIGHT_NUMBER = new AtomicLong();
     /** Heights at or above this (metres) are not met by open-category (low-altitude) flights. */
     private static final int LOW_ALTITUDE_LIMIT = 120;
 
@@ -165,15 +173,26 @@ public class Backend implements HttpHandler {
     }
 
     private final String mBasePath;
+    private final String mSignUpPath;
+    /** The app's server client id: the audience of the Google ID tokens the sign-up page takes. */
+    private final String mGoogleClientId;
+    private final String mAppScheme;
 
-    Backend(String basePath) {
+    Backend(String basePath, String signUpPath, String googleClientId, String appScheme) {
         mBasePath = basePath.endsWith("/") ? basePath : basePath + "/";
+        mSignUpPath = signUpPath;
+        mGoogleClientId = googleClientId;
+        mAppScheme = appScheme;
     }
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            if (path.equals(mSignUpPath)) {
+                signUp(ex);
+                return;
+            }
             if (!path.startsWith(mBasePath)) {
                 error(ex, 404, "Not found");
                 return;
@@ -284,8 +303,8 @@ public class Backend implements HttpHandler {
         String newPassword = str(body, "newPassword");
         if (!a.password.equals(str(body, "oldPassword"))) {
             error(ex, 400, "The current password is wrong");
-        } else if (newPassword == null || newPassword.isEmpty()) {
-            error(ex, 400, "The new password is empty");
+        } else if (passwordError(newPassword) != null) {
+            error(ex, 400, passwordError(newPassword));
         } else {
             a.password = newPassword;
             StandIns.sendJson(ex, 200, user(a));
@@ -338,6 +357,7 @@ public class Backend implements HttpHandler {
         long now = seconds(new Date());
         flight.put("id", id);
         flight.put("userId", a.uid);
+        flight.put("name", String.format(Locale.US, "%06d", FLIGHT_NUMBER.incrementAndGet()));
         flight.put("created", now);
         flight.putIfAbsent("from", now);
         long from = ((Number) flight.get("from")).longValue();
@@ -469,6 +489,79 @@ public class Backend implements HttpHandler {
         answer.add("items", items);
         answer.add("errors", new JsonArray());
         StandIns.sendJson(ex, 200, answer.toString());
+    }
+
+    /** The password rule: null when the password is taken, else why not. */
+    private static String passwordError(String password) {
+        return password == null || password.isEmpty() ? "The new password is empty" : null;
+    }
+
+    // ---- sign-up page ----
+
+    /**
+     * GET with ?token= shows the form for the Google account's email; its POST (token, password,
+     * firstName, lastName) creates the account and redirects to the app's login link.
+     */
+    private void signUp(HttpExchange ex) throws IOException {
+        boolean post = ex.getRequestMethod().equals("POST");
+        Map<String, String> form = post ? StandIns.params(StandIns.body(ex)) : StandIns.query(ex);
+        String token = form.getOrDefault("token", "");
+        String email = googleEmail(token);
+        if (email == null) {
+            page(ex, 401, "<p>The Google sign-in is not valid. Sign in with Google again.</p>");
+            return;
+        }
+        if (account(email) != null) {
+            page(ex, 409, "<p>An account with " + html(email) + " already exists. Sign in instead.</p>");
+            return;
+        }
+        String error = post ? passwordError(form.get("password")) : null;
+        if (post && error == null) {
+            Account account = new Account(newId(), email, form.get("password"));
+            account.firstName = form.get("firstName");
+            account.lastName = form.get("lastName");
+            ACCOUNTS.put(account.uid, account);
+            ex.getResponseHeaders().set("Location", mAppScheme + "://login?email=" + URLEncoder.encode(email, StandardCharsets.UTF_8));
+            StandIns.send(ex, 303, null, null);
+            return;
+        }
+        page(ex, error == null ? 200 : 400, (error == null ? "" : "<p>" + html(error) + "</p>")
+                + "<form method=\"post\" action=\"" + html(mSignUpPath) + "\">"
+                + "<input type=\"hidden\" name=\"token\" value=\"" + html(token) + "\">"
+                + "<p>Email: " + html(email) + "</p>"
+                + "<p><label>Password <input type=\"password\" name=\"password\"></label></p>"
+                + "<p><label>First name <input name=\"firstName\" value=\"" + html(form.getOrDefault("firstName", "")) + "\"></label></p>"
+                + "<p><label>Last name <input name=\"lastName\" value=\"" + html(form.getOrDefault("lastName", "")) + "\"></label></p>"
+                + "<p><button type=\"submit\">Create account</button></p></form>");
+    }
+
+    /**
+     * The verified email of a Google ID token issued to this app's client and not expired, or
+     * null. The device's tokens here are unsigned (see the Google account stand-in).
+     */
+    private String googleEmail(String token) {
+        String[] parts = token.split("\\.");
+        try {
+            JsonObject claims = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8)).getAsJsonObject();
+            boolean valid = "https://accounts.google.com".equals(str(claims, "iss"))
+                    && mGoogleClientId.equals(str(claims, "aud"))
+                    && claims.get("exp").getAsLong() > seconds(new Date())
+                    && claims.get("email_verified").getAsBoolean();
+            String email = str(claims, "email");
+            return valid && email != null && !email.isEmpty() ? email : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static void page(HttpExchange ex, int status, String body) throws IOException {
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Sign up</title></head><body><h1>Sign up</h1>"
+                + body + "</body></html>";
+        StandIns.send(ex, status, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
     }
 
     private JsonObject message(Area area, String severity, long now) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -27,6 +28,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -115,5 +124,41 @@ public class LoginActivityTest {
         assertEquals(LoginActivity.class.getName(), login.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         LoginActivity fromLink = Robolectric.buildActivity(LoginActivity.class, link).setup().get();
         assertEquals("new@example.com", ((EditText) fromLink.findViewById(R.id.email)).getText().toString());
+    }
+
+    @Test
+    public void signUpWithGoogleCreatesTheAccountThatThenSignsIn() throws Exception {
+        GoogleAccountProvider.signIn("new@example.com", "New Pilot");
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        WebView web = signUp.findViewById(R.id.webview);
+        signUp.findViewById(R.id.google_sign_in).performClick();
+        AppFixture.await(() -> Shadows.shadowOf(web).getLastLoadedUrl() != null);
+
+        // The web view's part: the page's form, then its POST.
+        String url = Shadows.shadowOf(web).getLastLoadedUrl();
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("new@example.com"));
+        HttpURLConnection post = (HttpURLConnection) new URL(url).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(("token=" + URLEncoder.encode(Uri.parse(url).getQueryParameter("token"), StandardCharsets.UTF_8)
+                    + "&password=Flyer%2B2025&firstName=New&lastName=Pilot").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(303, post.getResponseCode());
+        Uri link = Uri.parse(post.getHeaderField("Location"));
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new WebResourceRequest() {
+            @Override public Uri getUrl() { return link; }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return true; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        });
+
+        login = Robolectric.buildActivity(LoginActivity.class, Shadows.shadowOf(signUp).getNextStartedActivity()).setup().get();
+        assertEquals("new@example.com", ((EditText) login.findViewById(R.id.email)).getText().toString());
+        signIn("new@example.com", "Flyer+2025");
+        assertEquals(SplashActivity.class.getName(), AppFixture.awaitStarted(login));
     }
 }

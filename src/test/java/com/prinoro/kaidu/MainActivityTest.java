@@ -245,6 +245,7 @@ public class MainActivityTest {
         AppFixture.await(() -> main.getString(R.string.main__finish_flying).contentEquals(text(R.id.flight_button)));
         assertEquals(1, polygonsFilled(R.color.zone_approved_fill));
         assertEquals(main.getString(R.string.main__flight_creation_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(text(R.id.flight_plan).toString().isEmpty());
 
         main.findViewById(R.id.flight_button).performClick();
         AppFixture.await(() -> main.getString(R.string.main__start_flying).contentEquals(text(R.id.flight_button)));

@@ -301,10 +301,11 @@ public class Backend implements HttpHandler {
     private void changePassword(HttpExchange ex, Account a) throws IOException {
         JsonObject body = JsonParser.parseString(StandIns.body(ex)).getAsJsonObject();
         String newPassword = str(body, "newPassword");
+        String refusal = passwordError(newPassword);
         if (!a.password.equals(str(body, "oldPassword"))) {
             error(ex, 400, "The current password is wrong");
-        } else if (passwordError(newPassword) != null) {
-            error(ex, 400, passwordError(newPassword));
+        } else if (refusal != null) {
+            error(ex, 400, refusal);
         } else {
             a.password = newPassword;
             StandIns.sendJson(ex, 200, user(a));
@@ -517,10 +518,9 @@ public class Backend implements HttpHandler {
         }
         String error = post ? passwordError(form.get("password")) : null;
         if (post && error == null) {
-            Account account = new Account(newId(), email, form.get("password"));
+            Account account = seedUser(email, form.get("password"));
             account.firstName = form.get("firstName");
             account.lastName = form.get("lastName");
-            ACCOUNTS.put(account.uid, account);
             ex.getResponseHeaders().set("Location", mAppScheme + "://login?email=" + URLEncoder.encode(email, StandardCharsets.UTF_8));
             StandIns.send(ex, 303, null, null);
             return;

@@ -273,11 +273,12 @@ public class FlightDetailActivity extends ABaseAuthActivity
 
         if (flight.hasWarning()) {
 
-            PolygonOptions options = new PolygonOptions();
-            options.geodesic(true);
-            options.strokeWidth(8);
             for (ZoneMessage message : flight.messages) {
                 if (message.isWarning()) {
+                    // Each warning gets its own options, so its polygon holds only its own points.
+                    PolygonOptions options = new PolygonOptions();
+                    options.geodesic(true);
+                    options.strokeWidth(8);
                     options.fillColor(ContextCompat.getColor(this, R.color.zone_warning_fill));
                     options.strokeColor(ContextCompat.getColor(this, R.color.zone_warning_stroke));
 

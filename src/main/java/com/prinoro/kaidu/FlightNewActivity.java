@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -105,10 +106,13 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
         setContentView(R.layout.activity_new_flight);
 
         mDronesList     = (Spinner) findViewById(R.id.drone_list);
-        // The prefs object is the user's own last-used instance, not a copy, so every edit made on
-        // this screen changes mAuthUser.lastUsedFlightPrefs too, even if the user leaves without
-        // saving.
-        mCurrentFlightPrefs = mAuthUser.lastUsedFlightPrefs;
+        // The prefs are a copy of the user's last-used instance, so edits made on this screen reach
+        // mAuthUser.lastUsedFlightPrefs only when saved.
+        Parcel prefsCopy = Parcel.obtain();
+        mAuthUser.lastUsedFlightPrefs.writeToParcel(prefsCopy, 0);
+        prefsCopy.setDataPosition(0);
+        mCurrentFlightPrefs = FlightPrefs.CREATOR.createFromParcel(prefsCopy);
+        prefsCopy.recycle();
         mDronesAdapter  = new DronesAdapter();
         mDronesList.setAdapter(mDronesAdapter);
 
@@ -424,7 +428,7 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
 
                                     // The drone from the saved prefs is preselected only while the
                                     // spinner has no selection.
-                                    if (d.id.equals(mCurrentFlightPrefs.droneId) && mDronesList.getSelectedItem() == null) {
+                                    if (d.id.equals(mCurrentFlightPrefs.droneId) && mDronesList.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
                                         mDronesList.setSelection(mDrones.indexOf(d));
                                     }
                                 }
@@ -477,12 +481,13 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
         values.put(RADIUS_KEY, Math.max(flightRadiusMin, Math.min(values.containsKey(RADIUS_KEY) ? values.get(RADIUS_KEY) : mCurrentFlightPrefs.radius, flightRadiusMax)));
         values.put(HEIGHT_KEY, Math.max(flightHeightMin, Math.min(values.containsKey(HEIGHT_KEY) ? values.get(HEIGHT_KEY) : mCurrentFlightPrefs.height, flightHeightMax)));
         values.put(HEIGHT_MIN_KEY, Math.max(flightHeightMin, Math.min(values.containsKey(HEIGHT_MIN_KEY) ? values.get(HEIGHT_MIN_KEY) : mCurrentFlightPrefs.heightMin, flightHeightMax)));
-        // Time is not clamped. Anything outside the range falls back to the minimum: with range 5
-        // to 30, a saved 45 becomes 5, not 30.
-        values.put(TIME_KEY, (mCurrentFlightPrefs.flightTime <= flightTimeMax && mCurrentFlightPrefs.flightTime >= flightTimeMin) ? mCurrentFlightPrefs.flightTime : flightTimeMin);
-        // The buffer is always taken from the prefs, not from an earlier entry in values, and is
-        // then clamped.
-        values.put(BUFFER_KEY, Math.max(flightCorridorMin, Math.min(mCurrentFlightPrefs.buffer, flightCorridorMax)));
+        // Time, entered or saved, is not clamped. Anything outside the range falls back to the
+        // minimum: with range 5 to 30, a saved 45 becomes 5, not 30.
+        int flightTime = values.containsKey(TIME_KEY) ? values.get(TIME_KEY) : mCurrentFlightPrefs.flightTime;
+        values.put(TIME_KEY, (flightTime <= flightTimeMax && flightTime >= flightTimeMin) ? flightTime : flightTimeMin);
+        // The buffer, too, takes an entry already made on this screen over the prefs, and is then
+        // clamped.
+        values.put(BUFFER_KEY, Math.max(flightCorridorMin, Math.min(values.containsKey(BUFFER_KEY) ? values.get(BUFFER_KEY) : mCurrentFlightPrefs.buffer, flightCorridorMax)));
 
         init(findViewById(R.id.radius), InitRow.RADIUS, flightRadiusMin, flightRadiusMax);
         init(findViewById(R.id.height_min), InitRow.HEIGHT_MIN, flightHeightMin, flightHeightMax);

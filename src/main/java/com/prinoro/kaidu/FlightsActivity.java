@@ -184,8 +184,12 @@ public class FlightsActivity extends ABaseAuthActivity implements View.OnClickLi
 
 
         // Pages hold 10 items, and the next page is fetched when 5 rows remain, with no
-        // placeholders. The options bind the adapter to this activity's lifecycle, so it is never
-        // started or stopped by hand.
+        // placeholders. The options bind the adapter to this activity's lifecycle; an adapter that
+        // is replaced stops and leaves that lifecycle here.
+        if (mAdapter != null) {
+            mAdapter.stopListening();
+            getLifecycle().removeObserver(mAdapter);
+        }
         mAdapter = new FirestorePagingAdapter<Flight, FlightViewHolder>(options) {
             @Override
             public FlightViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -98,9 +98,9 @@ public class LocationSelectorActivity extends ABaseAuthActivity implements GPSPo
                                             .collection("savedLocations")
                                             .document(ref.getId())
                                             .set(mapLocation);
-                                } else if (task.isCanceled()) {
-                                    // Only a cancelled task is recorded; the result is returned in
-                                    // every case.
+                                } else {
+                                    // A failed save is recorded; the result is returned in every
+                                    // case.
                                     FirebaseCrashlytics.getInstance().recordException(task.getException());
                                 }
                                 // Does not wait for the set() above to complete.
@@ -160,7 +160,7 @@ public class LocationSelectorActivity extends ABaseAuthActivity implements GPSPo
                                     .collection("savedLocations")
                                     .document(ref.getId())
                                     .set(mapLocation);
-                        } else if (task.isCanceled()) {
+                        } else {
                             FirebaseCrashlytics.getInstance().recordException(task.getException());
                         }
                         returnResult(place.getLatLng());

@@ -312,8 +312,8 @@ public class MainActivity extends ABaseAuthActivity implements OnMapReadyCallbac
                 ) {
                     startActivityForResult(FlightNewActivity.startIntent(this), SET_FLIGHT_PREFS_REQUEST_CODE);
                 } else {
-                    // The progress dialog is hidden when the limit is hit or when createFlight
-                    // completes.
+                    // The progress dialog is hidden when the limit is hit, when the count fails
+                    // or when createFlight completes.
                     showProgressDialog();
 
                     // Limit the number of planned future flights
@@ -339,6 +339,8 @@ public class MainActivity extends ABaseAuthActivity implements OnMapReadyCallbac
                                         }
                                     } else {
                                         FirebaseCrashlytics.getInstance().recordException(task.getException());
+                                        hideProgressDialog();
+                                        AlertDialogHelper.error(MainActivity.this, R.string.app_name, R.string.main__flight_creation_failed);
                                     }
                                 }
                             });
@@ -451,10 +453,15 @@ public class MainActivity extends ABaseAuthActivity implements OnMapReadyCallbac
 
                     @Override
                     public void onError(VolleyError error) {
+                        FirebaseCrashlytics.getInstance().recordException(error);
+                        mLoadingWeatherTextView.setVisibility(View.GONE);
+                        mWrapperWeatherView.setVisibility(View.VISIBLE);
+                        mCurrentWeatherTextView.setText(R.string.main__weather_forecast_unavailable);
                     }
 
                     @Override
                     public void onError(ErrorResponse errorResponse, VolleyError error) {
+                        onError(error);
                     }
                 });
     }
@@ -1512,6 +1519,11 @@ public class MainActivity extends ABaseAuthActivity implements OnMapReadyCallbac
 
     // region GPS received events
     protected synchronized void buildGoogleApiClient() {
+        // A client built before (in onResume, before the map existed) stops its updates first, so
+        // onPause removes the only callback that is registered.
+        if (mFusedLocationClient != null && mLocationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
         // The last known location seeds the map. It may be null, which onLocationChanged ignores.
@@ -1773,7 +1785,8 @@ public class MainActivity extends ABaseAuthActivity implements OnMapReadyCallbac
 
         mLastLocation = location;
 
-        if (trackLocationOnMap) {
+        // Before the map exists the camera stays; a later fix moves it.
+        if (trackLocationOnMap && mMap != null) {
             goToLocation(location.getLatitude(), location.getLongitude());
 
             trackLocationOnMap = false;

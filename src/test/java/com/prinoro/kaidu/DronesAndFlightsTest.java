@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Polygon;
 import com.google.firebase.auth.FirebaseAuth;
 import com.android.volley.VolleyError;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -38,6 +41,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+
+import standin.Backend;
 
 /** Drones: list and its limit, the add form, the detail's delete; flights: list with its date filter. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,7 +163,9 @@ public class DronesAndFlightsTest {
     }
 
     @Test
-    public void flightDetailCancelsAPlannedFlight() {
+    public void flightDetailDrawsEachWarningAndCancelsAPlannedFlight() {
+        Backend.seedZone("r1", "Reserve", "R", "restriction", 0, 500, 47.49, 18.99, 47.49, 19.01, 47.51, 19.01, 47.51, 18.99);
+        Backend.seedZone("r2", "Park", "R", "restriction", 0, 500, 47.495, 18.995, 47.495, 19.005, 47.505, 19.005, 47.505, 18.995);
         Flight plan = new Flight();
         plan.name = "Plan";
         plan.description = new Flight.ZoneDescription();
@@ -184,6 +191,12 @@ public class DronesAndFlightsTest {
                 .putExtra(FlightDetailActivity.EXTRA_FLIGHT_KEY, id[0]);
         FlightDetailActivity detail = Robolectric.buildActivity(FlightDetailActivity.class, intent).setup().get();
         AppFixture.await(() -> detail.findViewById(R.id.flight_cancel).getVisibility() == View.VISIBLE);
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) detail.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        AppFixture.await(() -> map[0] != null && map[0].getOnMap(Polygon.class).size() == 2);
+        for (Polygon warning : map[0].getOnMap(Polygon.class)) {
+            assertEquals(5, warning.getPoints().size());
+        }
         detail.findViewById(R.id.flight_cancel).performClick();
         String[] status = new String[1];
         AppFixture.await(() -> {

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
@@ -74,6 +75,43 @@ public class FlightNewActivityTest {
             assertEquals("d1", plan.droneId);
             assertEquals(150, plan.radius);
         }
+    }
+
+    @Test
+    public void returningWithALaterDroneSelectedKeepsTheScreen() {
+        String uid = AuthUser.getInstance().getUid();
+        for (String id : new String[]{"d2", "d3"}) {
+            Map<String, Object> drone = new HashMap<>();
+            drone.put("id", id);
+            drone.put("displayName", id);
+            drone.put("status", 1L);
+            drone.put("meta", new HashMap<>(Collections.singletonMap("weight", 800L)));
+            FirebaseFirestore.getInstance().collection("droneUser").document(uid)
+                    .collection("drones").document(id).set(drone);
+        }
+        AuthUser.getInstance().lastUsedFlightPrefs.droneId = "d1";
+        ActivityController<FlightNewActivity> controller = Robolectric.buildActivity(FlightNewActivity.class).setup();
+        Spinner drones = controller.get().findViewById(R.id.drone_list);
+        AppFixture.await(() -> drones.getCount() == 3);
+        drones.setSelection(2);
+
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, drones.getCount());
+    }
+
+    @Test
+    public void enteredTimeAndBufferStayWhenTheCategoryChanges() {
+        FlightNewActivity activity = open();
+        for (int row : new int[]{R.id.time, R.id.buffer}) {
+            param(activity, row).requestFocus();
+            param(activity, row).setText(row == R.id.time ? "45" : "70");
+        }
+        ((Spinner) activity.findViewById(R.id.flight_category_list)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("45", param(activity, R.id.time).getText().toString());
+        assertEquals("70", param(activity, R.id.buffer).getText().toString());
     }
 
     @Test

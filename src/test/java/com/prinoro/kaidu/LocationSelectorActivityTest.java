@@ -127,5 +127,10 @@ public class LocationSelectorActivityTest {
         assertFalse(activity.isFinishing());
         assertNotNull(((EditText) activity.findViewById(R.id.latitude)).getError());
         assertNotNull(((EditText) activity.findViewById(R.id.longitude)).getError());
+
+        type(activity, "-", ".");
+        assertFalse(activity.isFinishing());
+        assertNotNull(((EditText) activity.findViewById(R.id.latitude)).getError());
+        assertNotNull(((EditText) activity.findViewById(R.id.longitude)).getError());
     }
 }

@@ -340,6 +340,10 @@ public class MainActivityTest {
         map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(LAT, LON), 14, 0, 45)));
         main.findViewById(R.id.reset).performClick();
         assertEquals(0, map.getCameraPosition().bearing, 0);
+
+        controller.pause();
+        assertTrue(shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
+        controller.resume();
     }
 
     @Test

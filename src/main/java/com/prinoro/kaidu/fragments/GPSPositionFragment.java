@@ -51,17 +51,25 @@ public class GPSPositionFragment extends Fragment implements View.OnClickListene
         // validated.
         if (null == mCallback) { return; }
 
-        // -180 (latitude) and -181 (longitude) mark a blank field; they lie outside the range
-        // checks below, so an empty field is rejected rather than treated as a coordinate.
+        // -180 (latitude) and -181 (longitude) mark a blank or unreadable field; they lie outside
+        // the range checks below, so such a field is rejected rather than treated as a coordinate.
         double lat = -180d;
         double lon = -181d;
 
         if (!mLatEditText.getText().toString().isEmpty()) {
-            lat = Double.parseDouble(mLatEditText.getText().toString());
+            try {
+                lat = Double.parseDouble(mLatEditText.getText().toString());
+            } catch (NumberFormatException e) {
+                lat = -180d;
+            }
         }
 
         if (!mLonEditText.getText().toString().isEmpty()) {
-            lon = Double.parseDouble(mLonEditText.getText().toString());
+            try {
+                lon = Double.parseDouble(mLonEditText.getText().toString());
+            } catch (NumberFormatException e) {
+                lon = -181d;
+            }
         }
 
         // Both fields are checked before returning, so one click sets or clears the error on each

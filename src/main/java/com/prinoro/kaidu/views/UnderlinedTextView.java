@@ -32,7 +32,7 @@ public class UnderlinedTextView extends AppCompatTextView {
     @Override
     public void setText(CharSequence text, TextView.BufferType type) {
         // Spans the whole text with a single UnderlineSpan, replacing nothing else already set.
-        SpannableString content = new SpannableString(text);
+        SpannableString content = new SpannableString(text == null ? "" : text);
         content.setSpan(new UnderlineSpan(), 0,
                 content.length(), 0);
 

@@ -60,6 +60,9 @@ public class FlightViewHolder extends RecyclerView.ViewHolder {
                 droneNameDeleted.setVisibility(View.GONE);
                 droneName.setTextAppearance(R.style.KaiduTheme_TextViewBold);
             }
+        } else {
+            droneNameDeleted.setVisibility(View.GONE);
+            droneName.setTextAppearance(R.style.KaiduTheme_TextViewBold);
         }
     }
 }

@@ -60,10 +60,10 @@ public class Circle extends Shape {
     public Circle(Context context, GoogleMap googleMap, MarkerManager markerManager, PolygonManager polygonManager, PolylineManager polylineManager, LatLng center, double radius, double min, double max) {
         super(context, googleMap, markerManager);
 
-        // A PolylineManager can be built from the map, so one of the two is needed for the
-        // indicator line.
-        if (googleMap == null && polylineManager == null) {
-            throw new InvalidParameterException("Either map or polylineManager needs to be provided");
+        // The circle itself is added to the map, which also gives a PolylineManager for the
+        // indicator line when none is given.
+        if (googleMap == null) {
+            throw new InvalidParameterException("map needs to be provided");
         }
 
         mMinRadius = min;
@@ -80,7 +80,7 @@ public class Circle extends Shape {
                         .strokeColor(ResourcesCompat.getColor(mContext.getResources(), R.color.shapes_boundary_stroke, null))
                         .fillColor(ResourcesCompat.getColor(mContext.getResources(), R.color.shapes_boundary_fill, null)));
 
-        // Only reached with a non-null map, because the check above rejects both being null.
+        // Only reached with a non-null map, because the check above rejects a null map.
         if (polylineManager == null) {
             polylineManager = new PolylineManager(googleMap);
         }

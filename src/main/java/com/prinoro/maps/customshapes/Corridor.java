@@ -93,7 +93,7 @@ public class Corridor extends SelfDividingLine {
     @Override
     protected void addVertex(LatLng point, int beforeIndex) {
         super.addVertex(point, beforeIndex);
-        mPolygon.setPoints(mPath);
+        mPolyline.setPoints(mPath);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.prinoro.maps.customshapes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,13 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.maps.android.SphericalUtil;
+import com.google.maps.android.collections.MarkerManager;
+import com.google.maps.android.collections.PolygonManager;
+import com.google.maps.android.collections.PolylineManager;
 import com.prinoro.kaidu.utils.WktConverter;
+import com.prinoro.maps.customshapes.utils.CyclicArray;
+import com.prinoro.maps.customshapes.validators.EdgeAngleValidator;
+import com.prinoro.maps.customshapes.validators.EdgeIntersectionValidator;
 import com.prinoro.maps.customshapes.validators.RangeValidator;
 import com.prinoro.maps.customshapes.validators.exceptions.ValidationException;
 
@@ -25,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.security.InvalidParameterException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -138,6 +146,45 @@ public class ShapesTest {
         assertEquals(5, polygon.mPhantomVertices.size());
         assertFalse(map.getOnMap(Marker.class).contains(phantom));
         assertEquals(5, map.getOnMap(com.google.android.gms.maps.model.Polygon.class).get(0).getPoints().size());
+    }
+
+    @Test
+    public void addingACorridorVertexLeavesItsBoundaryPolygonABoundary() {
+        Corridor corridor = new Corridor(context, map, 50, 100, 2000, 0, 0,
+                new ArrayList<>(Arrays.asList(at(0, 0), at(1, 0))));
+        corridor.addVertex(at(0.5, 0), 1); // as a tapped phantom does; the centerline is the polyline
+        assertEquals(3, corridor.getPoints().size());
+        assertFalse(map.getOnMap(com.google.android.gms.maps.model.Polygon.class).get(0).getPoints().contains(at(0.5, 0)));
+    }
+
+    @Test
+    public void validatorsRecheckMovedVerticesAndRegrownShapes() {
+        CyclicArray<LatLng> crossed = new CyclicArray<>();
+        crossed.addAll(Arrays.asList(at(0, 0), at(2, 0.5), at(1, 1), at(1, 0), at(0.5, -1)));
+        EdgeIntersectionValidator intersections = new EdgeIntersectionValidator();
+        intersections.update(crossed);
+        assertFalse(intersections.isValid());
+        CyclicArray<LatLng> triangle = new CyclicArray<>();
+        triangle.addAll(crossed.subList(0, 3));
+        intersections.update(triangle);
+        intersections.update(crossed);
+        assertFalse(intersections.isValid());
+
+        CyclicArray<LatLng> square = new CyclicArray<>();
+        square.addAll(Arrays.asList(at(0, 0), at(0, 1), at(1, 1), at(1, 0)));
+        EdgeAngleValidator angles = new EdgeAngleValidator(20);
+        angles.update(square);
+        assertTrue(angles.isValid());
+        square.set(2, at(10, 10)); // a spike of about 6 degrees
+        angles.update(square);
+        assertFalse(angles.isValid());
+    }
+
+    @Test
+    public void circleWithManagersButNoMapIsRefusedBeforeDrawing() {
+        assertThrows(InvalidParameterException.class, () -> new Circle(context, new MarkerManager(map),
+                new PolygonManager(map), new PolylineManager(map), at(0, 0), 500));
+        assertTrue(map.getOnMap(Marker.class).isEmpty());
     }
 
     @Test

@@ -56,10 +56,8 @@ public class EdgeAngleValidator implements IShapeValidator {
 
     @Override
     public void update(CyclicArray<LatLng> vertices) {
-        // Recomputes only when the count changed; with the same count the cached results are kept.
-        if (lastVertexCount != vertices.size()) {
-            createAngleValidityMap(vertices);
-        }
+        // No edited vertex is named, so every vertex may have moved and all results are recomputed.
+        createAngleValidityMap(vertices);
 
         isValid = areAnglesValid();
     }

@@ -95,6 +95,7 @@ public class EdgeIntersectionValidator implements IShapeValidator {
         // A triangle has no non-adjacent edge pairs, so the list stays empty and the shape is
         // valid.
         if (vertices.size() < 4) {
+            lastVertexCount = vertices.size();
             return;
         }
 

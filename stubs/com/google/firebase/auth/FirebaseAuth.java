@@ -53,6 +53,10 @@ public class FirebaseAuth {
         post(() -> listener.onAuthStateChanged(this));
     }
 
+    public void removeAuthStateListener(@NonNull AuthStateListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Signs in the user the token was minted for; a token that is unknown or used fails. */
     public Task<AuthResult> signInWithCustomToken(@NonNull String token) {
         synchronized (this) {

@@ -199,7 +199,7 @@ public class DroneAddActivity extends ABaseAuthActivity{
         if (TextUtils.isEmpty(mProductText.getText().toString())) {
             mProductText.setError(getResources().getString(R.string._generic_field_cant_be_empty_error));
             result =  false;
-        } else if (mAuthUser.getDroneByName(mProductText.getText().toString(), true) != null) {
+        } else if (mAuthUser.getDroneByName(mProductText.getText().toString(), false) != null) {
             mProductText.setError(getResources().getString(R.string.new_drone__adding_drone_duplicated_failed));
             result = false;
         } else {

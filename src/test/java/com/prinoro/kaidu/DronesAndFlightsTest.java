@@ -100,8 +100,8 @@ public class DronesAndFlightsTest {
         ((EditText) add.findViewById(R.id.weight)).setText("900");
         add.findViewById(R.id.add_drone).performClick();
         AppFixture.await(add::isFinishing);
-        AppFixture.await(() -> AuthUser.getInstance().getDroneByName("Mavic 3", true) != null);
-        assertEquals("AB12x9", AuthUser.getInstance().getDroneByName("Mavic 3", true).getRegistrationNumber());
+        AppFixture.await(() -> AuthUser.getInstance().getDroneByName("Mavic 3", false) != null);
+        assertEquals("AB12x9", AuthUser.getInstance().getDroneByName("Mavic 3", false).getRegistrationNumber());
     }
 
     @Test
@@ -110,8 +110,8 @@ public class DronesAndFlightsTest {
         ((EditText) add.findViewById(R.id.product)).setText("Phantom");
         ((EditText) add.findViewById(R.id.weight)).setText("1200");
         add.findViewById(R.id.add_drone).performClick();
-        AppFixture.await(() -> AuthUser.getInstance().getDroneByName("Phantom", true) != null);
-        String id = AuthUser.getInstance().getDroneByName("Phantom", true).id;
+        AppFixture.await(() -> AuthUser.getInstance().getDroneByName("Phantom", false) != null);
+        String id = AuthUser.getInstance().getDroneByName("Phantom", false).id;
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DroneDetailActivity.class)
                 .putExtra(DroneDetailActivity.EXTRA_DRONE_KEY, id);

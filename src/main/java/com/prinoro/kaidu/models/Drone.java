@@ -118,7 +118,8 @@ public class Drone {
         return false;
     }
 
-    public int hashcode()
+    @Override
+    public int hashCode()
     {
         return this.id.hashCode();
     }

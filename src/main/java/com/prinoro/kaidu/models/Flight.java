@@ -84,6 +84,11 @@ public class Flight extends Zone {
     public Flight(Flight flight)
     {
         super(flight);
+        this.droneId = flight.droneId;
+        this.description = flight.description;
+        this.insurance = flight.insurance;
+        this.params = flight.params;
+        this.flightCategory = flight.flightCategory;
     }
 
 

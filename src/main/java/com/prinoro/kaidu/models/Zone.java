@@ -53,6 +53,7 @@ public class Zone {
         this.duration = zone.duration;
         this.from = zone.from;
         this.to = zone.to;
+        this.cancelledAt = zone.cancelledAt;
         this.status = zone.status;
         this.name = zone.name;
         this.feature = zone.feature;
@@ -96,7 +97,7 @@ public class Zone {
         this.cancelledAt = new Date(TimeUnit.SECONDS.toMillis(timestamp));
     }
 
-    public long getCancelledAt() {
+    public Long getCancelledAt() {
         return this.cancelledAt != null
                 ? TimeUnit.MILLISECONDS.toSeconds(this.cancelledAt.getTime())
                 : null;
@@ -187,7 +188,8 @@ public class Zone {
     }
 
     @Exclude
-    public int hashcode() {
+    @Override
+    public int hashCode() {
         // Combines the same two fields that equals compares.
         return id.hashCode() + status.hashCode();
     }

@@ -107,6 +107,7 @@ public class ZoneFeature {
      * returns two corners of its bounding square, offset r·√2 at 45° and 225°; for example, radius
      * 100 m gives about 141.4 m.
      */
+    @Exclude
     public List<LatLng> getPerimeterPoints() {
         switch (type) {
             default:

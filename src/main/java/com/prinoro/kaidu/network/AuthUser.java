@@ -21,6 +21,7 @@ import com.google.firebase.firestore.Exclude;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.IgnoreExtraProperties;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.SetOptions;
@@ -92,6 +93,8 @@ public class AuthUser extends User implements FirebaseAuth.AuthStateListener, Ev
     @GsonRequest.SerializationExclude
     private FirebaseUser mAuthUser;
     @GsonRequest.SerializationExclude
+    private ListenerRegistration mUserRegistration, mDronesRegistration;
+    @GsonRequest.SerializationExclude
     private ArrayMap<String, Drone> mDrones = new ArrayMap<>();
     @GsonRequest.SerializationExclude
     private ArrayList<OnUserChangeEventListener> mListeners = new ArrayList<>();
@@ -159,8 +162,8 @@ public class AuthUser extends User implements FirebaseAuth.AuthStateListener, Ev
                 });
 
         // Changes to the user's own document arrive in onEvent below.
-        FirebaseFirestore.getInstance().collection(DB_NODE_NAME).document(getUid()).addSnapshotListener(this);
-        FirebaseFirestore.getInstance().collection(DB_NODE_NAME).document(getUid()).collection(Drone.DB_NODE_NAME).addSnapshotListener(new EventListener<QuerySnapshot>() {
+        mUserRegistration = FirebaseFirestore.getInstance().collection(DB_NODE_NAME).document(getUid()).addSnapshotListener(this);
+        mDronesRegistration = FirebaseFirestore.getInstance().collection(DB_NODE_NAME).document(getUid()).collection(Drone.DB_NODE_NAME).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot value, FirebaseFirestoreException error) {
                 if (error != null) {
@@ -277,7 +280,7 @@ public class AuthUser extends User implements FirebaseAuth.AuthStateListener, Ev
     @Exclude
     public Drone getDroneByName(String name, boolean archived) {
         for (Map.Entry<String, Drone> entry : mDrones.entrySet()) {
-            if (entry.getValue().displayName.equals(name) && entry.getValue().isDeleted() ^ archived) {
+            if (entry.getValue().displayName.equals(name) && entry.getValue().isDeleted() == archived) {
                 return entry.getValue();
             }
         }
@@ -295,8 +298,9 @@ public class AuthUser extends User implements FirebaseAuth.AuthStateListener, Ev
     }
 
     /**
-     * On sign-out the singleton and cached token are cleared, so the next getInstance builds a
-     * fresh instance. On sign-in the user is reloaded and the messaging token is stored.
+     * On sign-out the singleton and cached token are cleared and this instance's auth and Firestore
+     * listeners are removed, so the next getInstance builds a fresh instance. On sign-in the user
+     * is reloaded and the messaging token is stored.
      */
     @Override
     public void onAuthStateChanged(FirebaseAuth auth) {
@@ -304,6 +308,9 @@ public class AuthUser extends User implements FirebaseAuth.AuthStateListener, Ev
         if (mAuthUser == null) {
             mInstance = null;
             mIdToken = null;
+            auth.removeAuthStateListener(this);
+            mUserRegistration.remove();
+            mDronesRegistration.remove();
             FirebaseCrashlytics.getInstance().setUserId("");
             for (OnLogOutListener listener : mLogoutListeners) {
                 listener.onAuthUserLogedOut();
@@ -324,7 +331,7 @@ public class AuthUser extends User implements FirebaseAuth.AuthStateListener, Ev
 
     /**
      * Forces a token refresh before each user request and caches the new token in mIdToken first.
-     * A failed refresh clears the token and sends no request.
+     * A failed refresh clears the token, sends no request and reports failure through update(null).
      */
     public void refreshUserFromRemote() {
         if (mAuthUser == null) {
@@ -370,6 +377,7 @@ public class AuthUser extends User implements FirebaseAuth.AuthStateListener, Ev
                                     .getUser(AuthUser.this, userResponseListener);
                         } else {
                             mIdToken = null;
+                            update(null);
                         }
                     }
                 });

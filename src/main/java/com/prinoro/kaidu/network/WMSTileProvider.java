@@ -52,8 +52,8 @@ public abstract class WMSTileProvider implements TileProvider {
         }
     }
     /**
-     * Reads the whole response into memory. Open and read failures are logged and swallowed, so an
-     * empty or partial array comes back. Only a failure in close() reaches the caller.
+     * Reads the whole response into memory. Open and read failures are logged and give null, so
+     * getTile returns NO_TILE. Only a failure in close() reaches the caller.
      */
     protected byte[] downloadData(URL url) throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -80,6 +80,7 @@ public abstract class WMSTileProvider implements TileProvider {
         catch (IOException e) {
             System.err.printf("Failed while reading bytes from %s: %s", url.toExternalForm(), e.getMessage());
             e.printStackTrace();
+            return null;
         } finally {
             if (is != null) { is.close(); }
         }

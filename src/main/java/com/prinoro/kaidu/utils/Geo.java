@@ -102,7 +102,7 @@ public class Geo {
 
         String direction;
 
-        direction = (degree >= 0) ? "E" : "W";
+        direction = (second >= 0) ? "E" : "W";
 
         return Math.abs(degree) + "°" + min + "'" + sec + "\"" + direction;
     }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.prinoro.kaidu.utils.Geo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 /** The models' document rules, read and written through Firestore as the screens do. */
@@ -76,6 +78,35 @@ public class FirestoreModelsTest {
         // MainActivity draws only what maps: an unknown status is refused
         doc.set(flightDoc("f1", "LOST", NOW));
         assertThrows(RuntimeException.class, () -> doc.get().getResult().toObject(Zone.class));
+    }
+
+    @Test
+    public void copiesKeepEveryFieldAndEqualModelsHashAlike() {
+        DocumentReference doc = db.collection(Zone.DB_NODE_NAME).document("f1");
+        Map<String, Object> cancelled = flightDoc("f1", "ERASED", NOW - 600);
+        cancelled.put("cancelledAt", NOW - 300);
+        doc.set(cancelled);
+
+        Flight flight = doc.get().getResult().toObject(Flight.class);
+        Flight copy = new Flight(flight);
+        assertEquals("D-1", copy.getDroneId());
+        assertTrue(copy.insurance);
+        assertEquals(Zone.FlightCategory.SPECIFIC, copy.flightCategory);
+        assertEquals("survey", copy.description.getText());
+        assertEquals("F-9", copy.getFai());
+        assertEquals(NOW - 300, (long) copy.getCancelledAt());
+        assertEquals(300, copy.getDuration());
+        assertNull(new Zone().getCancelledAt());
+        assertEquals(1, new HashSet<>(Arrays.asList(flight, copy)).size());
+
+        Drone one = new Drone(), same = new Drone();
+        one.id = same.id = "d1";
+        assertEquals(1, new HashSet<>(Arrays.asList(one, same)).size());
+    }
+
+    @Test
+    public void westLongitudeUnderOneDegree() {
+        assertEquals("0°30'0\"W", Geo.getFormattedLonInDegree(-0.5));
     }
 
     @Test

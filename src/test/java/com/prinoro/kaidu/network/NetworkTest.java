@@ -15,11 +15,14 @@ import com.android.volley.VolleyError;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.gson.JsonObject;
 import com.prinoro.kaidu.AppFixture;
+import com.prinoro.kaidu.models.Drone;
 import com.prinoro.kaidu.models.Flight;
+import com.prinoro.kaidu.models.User;
 import com.prinoro.kaidu.models.Vertex;
 import com.prinoro.kaidu.models.WeatherData;
 import com.prinoro.kaidu.models.Zone;
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import standin.Backend;
@@ -110,6 +114,43 @@ public class NetworkTest {
         AuthUser user = signIn();
         assertEquals(AppFixture.EMAIL, user.email);
         assertEquals(user.getUid(), user.id);
+    }
+
+    @Test
+    public void dronesByNameActiveOrArchived() {
+        AuthUser user = new AuthUser(AppFixture.EMAIL, AppFixture.PASSWORD);
+        Drone active = new Drone(), archived = new Drone();
+        active.id = "d1";
+        archived.id = "d2";
+        active.displayName = archived.displayName = "Hexa";
+        archived.status = Drone.STATUS_DELETED;
+        user.putDrone(active);
+        user.putDrone(archived);
+        assertEquals("d1", user.getDroneByName("Hexa", false).id);
+        assertEquals("d2", user.getDroneByName("Hexa", true).id);
+    }
+
+    @Test
+    public void failedTokenRefreshIsReportedAndSignOutReleasesTheUser() {
+        AuthUser first = signIn();
+        String uid = first.getUid();
+        boolean[] failed = {false};
+        first.addUserChangeEventListener(new AuthUser.OnUserFailedToLoadEventListener() {
+            public void onAuthUserChanged(AuthUser user) { }
+            public void onAuthUserFailedToLoad() { failed[0] = true; }
+        });
+        // Signed out meanwhile: the forced token refresh fails.
+        FirebaseAuth.getInstance().signOut();
+        first.refreshUserFromRemote();
+        AppFixture.await(() -> failed[0]);
+
+        // The signed-out instance hears neither the next sign-in nor its user's documents.
+        FirebaseFirestore.getInstance().collection(User.DB_NODE_NAME).document(uid).collection(Drone.DB_NODE_NAME)
+                .document("d9").set(Map.of("id", "d9", "displayName", "Hexa"));
+        AuthUser second = signIn();
+        AppFixture.await(() -> second.getDrone("d9") != null);
+        assertNull(first.getAuthUser());
+        assertTrue(first.getDrones().isEmpty());
     }
 
     @Test

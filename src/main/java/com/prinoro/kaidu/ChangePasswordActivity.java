@@ -114,7 +114,7 @@ public class ChangePasswordActivity extends ABaseAuthActivity {
             mNewPassowrdText.setError(getResources().getString(R.string.change_password__error_new_password_is_the_same));
             mNewPasswordRepeatText.setText("");
             valid = false;
-        } else {
+        } else if (!TextUtils.isEmpty(mNewPassowrdText.getText().toString())) {
             mNewPassowrdText.setError(null);
         }
         if (!valid) {

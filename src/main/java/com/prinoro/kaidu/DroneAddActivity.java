@@ -23,7 +23,6 @@ import com.android.volley.VolleyError;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.prinoro.kaidu.models.Drone;
-import com.prinoro.kaidu.models.Zone;
 import com.prinoro.kaidu.network.APIClient;
 import com.prinoro.kaidu.network.ErrorResponse;
 import com.prinoro.kaidu.network.callbacks.ResponseListener;
@@ -118,12 +117,9 @@ public class DroneAddActivity extends ABaseAuthActivity{
                 // text in this unit.
                 mWeightType = Drone.WeightUnitType.fromPosition(position);
                 mWeightText.setHint(mWeightType == Drone.WeightUnitType.KG ? R.string.drone_weight_hint_kilograms : R.string.drone_weight_hint_grams);
-                // With no weight entered, only the hint follows the unit.
-                if(mWeight == 0) return;
-
                 // This rewrites the stored grams in the new unit. setText fires the watcher, which
-                // parses the text back into mWeight.
-                mWeightText.setText(Drone.WeightUnitType.fromGramsToString(mWeight, mWeightType));
+                // parses the text back into mWeight. With no weight entered, the text is left as is.
+                if(mWeight != 0) mWeightText.setText(Drone.WeightUnitType.fromGramsToString(mWeight, mWeightType));
 
                 // Kilograms also accept the locale's decimal separator. Grams accept digits only.
                 mWeightText.setKeyListener(DigitsKeyListener.getInstance("0123456789"+(mWeightType == Drone.WeightUnitType.KG ? DecimalFormatSymbols.getInstance().getDecimalSeparator() : "")));
@@ -148,8 +144,8 @@ public class DroneAddActivity extends ABaseAuthActivity{
                 newDrone.setManufacturer(mManufacturerText.getText().toString());
                 newDrone.setModelNumber(mModelNumberText.getText().toString());
                 newDrone.setWeight(mWeight);
-                // Line breaks are stripped and the text trimmed before sending. The empty and
-                // duplicate checks in validateForm use the raw text.
+                // Line breaks are stripped and the text trimmed before sending, as in the empty
+                // and duplicate checks of validateForm.
                 newDrone.displayName = mProductText.getText().toString().replace("\n","").replace("\r","").trim();
                 newDrone.setRegistrationNumber(mRegistrationNumberText.getText().toString().replace("\n","").replace("\r","").trim());
                 newDrone.setIsPrivatelyBuild(mIsPrivatelyBuildSwitch.isChecked());
@@ -196,10 +192,11 @@ public class DroneAddActivity extends ABaseAuthActivity{
      */
     private boolean validateForm() {
         boolean result = true;
-        if (TextUtils.isEmpty(mProductText.getText().toString())) {
+        String productName = mProductText.getText().toString().replace("\n","").replace("\r","").trim();
+        if (TextUtils.isEmpty(productName)) {
             mProductText.setError(getResources().getString(R.string._generic_field_cant_be_empty_error));
             result =  false;
-        } else if (mAuthUser.getDroneByName(mProductText.getText().toString(), true) != null) {
+        } else if (mAuthUser.getDroneByName(productName, true) != null) {
             mProductText.setError(getResources().getString(R.string.new_drone__adding_drone_duplicated_failed));
             result = false;
         } else {
@@ -294,7 +291,7 @@ public class DroneAddActivity extends ABaseAuthActivity{
 
         @Override
         public Object getItem(int i) {
-            return Zone.FlightDescriptionType.values()[i];
+            return Drone.WeightUnitType.fromPosition(i);
         }
 
         @Override

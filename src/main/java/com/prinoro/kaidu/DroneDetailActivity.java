@@ -81,7 +81,7 @@ public class DroneDetailActivity extends ABaseAuthActivity implements View.OnCli
                 // The progress dialog opened before the read is hidden on both success and
                 // failure.
                 hideProgressDialog();
-                if (task.isSuccessful()) {
+                if (task.isSuccessful() && task.getResult().exists()) {
                     mDrone = task.getResult().toObject(Drone.class);
                     mBinding.setDrone(mDrone);
 
@@ -104,8 +104,8 @@ public class DroneDetailActivity extends ABaseAuthActivity implements View.OnCli
                         findViewById(R.id.weight_warning).setVisibility(View.VISIBLE) ;
                     }
                 } else {
-                    // A failed read is logged and the screen closes, so the user never sees an
-                    // empty detail view.
+                    // A failed read is logged. It, like a drone that no longer exists, closes the
+                    // screen, so the user never sees an empty detail view.
                     FirebaseCrashlytics.getInstance().recordException(task.getException());
                     Toast.makeText(DroneDetailActivity.this, "Failed to connect to the database", Toast.LENGTH_LONG).show();
                     finish();

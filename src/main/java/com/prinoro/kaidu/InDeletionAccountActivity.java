@@ -65,6 +65,14 @@ public class InDeletionAccountActivity extends ABaseActivity implements View.OnC
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mAuthUser != null) {
+            mAuthUser.removeUserChangeEventListener(this);
+        }
+    }
+
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.logout, menu);
         return super.onCreateOptionsMenu(menu);

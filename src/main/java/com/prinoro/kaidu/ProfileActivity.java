@@ -268,7 +268,8 @@ public class ProfileActivity extends ABaseAuthActivity {
             } else {
                 holder.externalLinkIcon.setVisibility(View.GONE);
             }
-            // The click listener calls the callback of the item bound in this pass.
+            // The click listener calls the callback of the item bound in this pass; a row without
+            // one drops the listener a recycled holder may still carry.
             if (item.callback != null) {
                 holder.next.setVisibility(View.VISIBLE);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -279,6 +280,8 @@ public class ProfileActivity extends ABaseAuthActivity {
                 });
             } else {
                 holder.next.setVisibility(View.GONE);
+                holder.itemView.setOnClickListener(null);
+                holder.itemView.setClickable(false);
             }
         }
 
@@ -321,7 +324,8 @@ public class ProfileActivity extends ABaseAuthActivity {
                     return;
                 }
                 // updateUser is given mAuthUser itself, so the new value is set on it before the
-                // request.
+                // request, and the old value is set back if the request fails.
+                final String oldLicense = mAuthUser.licenseId;
                 mAuthUser.licenseId = newLicense;
                 APIClient.getInstance().updateUser(mAuthUser, new ResponseListener<User, ErrorResponse>() {
                     @Override
@@ -353,12 +357,14 @@ public class ProfileActivity extends ABaseAuthActivity {
                         // On either error path the progress dialog is hidden, and the edit dialog
                         // stays open for another try.
                         FirebaseCrashlytics.getInstance().recordException(error);
+                        mAuthUser.licenseId = oldLicense;
                         hideProgressDialog();
                     }
 
                     @Override
                     public void onError(ErrorResponse data, VolleyError error) {
                         FirebaseCrashlytics.getInstance().recordException(error);
+                        mAuthUser.licenseId = oldLicense;
                         hideProgressDialog();
                     }
                 });
@@ -397,6 +403,8 @@ public class ProfileActivity extends ABaseAuthActivity {
                     mLicenseInput.setError(getString(R.string.new_flight__flight_param_error));
                     return;
                 }
+                // Set back to the old value if the request fails.
+                final String oldFai = mAuthUser.getFai();
                 mAuthUser.setFai(newLicense);
                 APIClient.getInstance().updateUserMeta(mAuthUser, new ResponseListener<User, ErrorResponse>() {
                     @Override
@@ -425,12 +433,14 @@ public class ProfileActivity extends ABaseAuthActivity {
                     @Override
                     public void onError(VolleyError error) {
                         FirebaseCrashlytics.getInstance().recordException(error);
+                        mAuthUser.setFai(oldFai);
                         hideProgressDialog();
                     }
 
                     @Override
                     public void onError(ErrorResponse data, VolleyError error) {
                         FirebaseCrashlytics.getInstance().recordException(error);
+                        mAuthUser.setFai(oldFai);
                         hideProgressDialog();
                     }
                 });

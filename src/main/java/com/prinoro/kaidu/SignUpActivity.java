@@ -108,9 +108,11 @@ public class SignUpActivity extends AAuthActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(SignUpActivity.this, R.string._generic_fail_message, Toast.LENGTH_LONG).show();
                     }
-                    // True is returned even when parsing fails, so the WebView never loads these
-                    // links itself. Other URLs return false and load in the WebView.
+                    // True is returned even when parsing or opening fails (a toast says so), so
+                    // the WebView never loads these links itself. Other URLs return false and load
+                    // in the WebView.
                     return true;
                 }
                 return false;

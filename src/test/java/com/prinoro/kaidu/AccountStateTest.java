@@ -78,6 +78,22 @@ public class AccountStateTest {
     }
 
     @Test
+    public void inDeletionScreenHearsNoChangeOnceDestroyed() {
+        account.status = AuthUser.USER_STATUS_IN_DELETION;
+        account.deletedAt = inMinutes(3 * 24 * 60 + 60);
+        signedInScreen();
+        ActivityController<InDeletionAccountActivity> screen = Robolectric.buildActivity(InDeletionAccountActivity.class).setup();
+        screen.pause().stop().destroy();
+
+        account.deletedAt = inMinutes(2 * 60 + 5);
+        boolean[] told = new boolean[1];
+        AuthUser.getInstance().addUserChangeEventListener(user -> told[0] = true);
+        AuthUser.getInstance().refreshUserFromRemote();
+        AppFixture.await(() -> told[0]);
+        assertEquals("3 days left", ((TextView) screen.get().findViewById(R.id.days)).getText().toString());
+    }
+
+    @Test
     public void expiredStaysInForce() {
         account.expiredAt = inMinutes(-60);
         ActivityController<Host> host = signedInScreen();

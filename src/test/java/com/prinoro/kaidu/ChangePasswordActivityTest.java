@@ -44,6 +44,8 @@ public class ChangePasswordActivityTest {
     public void eachCheckRefusesInTurn() {
         assertEquals(screen.getString(R.string.change_password__error_old_password_incorrect),
                 submit("", "Newpass+1", "Newpass+1", R.id.old_password));
+        assertEquals(screen.getString(R.string._required),
+                submit(AppFixture.PASSWORD, "", "", R.id.new_password_1));
         assertEquals(screen.getString(R.string.change_password__error_new_password_is_the_same),
                 submit(AppFixture.PASSWORD, AppFixture.PASSWORD, AppFixture.PASSWORD, R.id.new_password_1));
         assertEquals(screen.getString(R.string.change_password__error_new_password_match),

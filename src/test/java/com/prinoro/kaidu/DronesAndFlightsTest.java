@@ -102,6 +102,14 @@ public class DronesAndFlightsTest {
         AppFixture.await(add::isFinishing);
         AppFixture.await(() -> AuthUser.getInstance().getDroneByName("Mavic 3", true) != null);
         assertEquals("AB12x9", AuthUser.getInstance().getDroneByName("Mavic 3", true).getRegistrationNumber());
+
+        // The name is checked as it is sent: trimmed, so a trailing space makes no new name.
+        DroneAddActivity again = Robolectric.buildActivity(DroneAddActivity.class).setup().get();
+        ((EditText) again.findViewById(R.id.product)).setText("Mavic 3 ");
+        ((EditText) again.findViewById(R.id.weight)).setText("900");
+        again.findViewById(R.id.add_drone).performClick();
+        assertEquals(again.getString(R.string.new_drone__adding_drone_duplicated_failed),
+                String.valueOf(((EditText) again.findViewById(R.id.product)).getError()));
     }
 
     @Test

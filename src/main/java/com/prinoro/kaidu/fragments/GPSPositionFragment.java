@@ -60,7 +60,7 @@ public class GPSPositionFragment extends Fragment implements View.OnClickListene
             try {
                 lat = Double.parseDouble(mLatEditText.getText().toString());
             } catch (NumberFormatException e) {
-                lat = -180d;
+                // lat keeps its blank-field mark.
             }
         }
 
@@ -68,7 +68,7 @@ public class GPSPositionFragment extends Fragment implements View.OnClickListene
             try {
                 lon = Double.parseDouble(mLonEditText.getText().toString());
             } catch (NumberFormatException e) {
-                lon = -181d;
+                // lon keeps its blank-field mark.
             }
         }
 

@@ -52,15 +52,14 @@ public class FlightViewHolder extends RecyclerView.ViewHolder {
         Drone drone = AuthUser.getInstance().getDrone(flight.getDroneId());
         if (drone != null) {
             droneName.setText(drone.displayName);
-            if (drone.isDeleted()) {
-                droneNameDeleted.setVisibility(View.VISIBLE);
-                droneName.setTextAppearance(R.style.KaiduTheme_TextViewInactive);
-            }
-            else {
-                droneNameDeleted.setVisibility(View.GONE);
-                droneName.setTextAppearance(R.style.KaiduTheme_TextViewBold);
-            }
-        } else {
+        }
+        // A row whose drone is not found is styled like an active one, so a recycled holder drops
+        // the deleted marker of an earlier row.
+        if (drone != null && drone.isDeleted()) {
+            droneNameDeleted.setVisibility(View.VISIBLE);
+            droneName.setTextAppearance(R.style.KaiduTheme_TextViewInactive);
+        }
+        else {
             droneNameDeleted.setVisibility(View.GONE);
             droneName.setTextAppearance(R.style.KaiduTheme_TextViewBold);
         }

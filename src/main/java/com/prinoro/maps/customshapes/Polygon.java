@@ -23,9 +23,9 @@ import java.util.List;
 public class Polygon extends SelfDividingLine {
     public Polygon(Context context,
                    GoogleMap googleMap, MarkerManager markerManager, PolygonManager polygonManager,
-                   int maxVertices, double maxArea, double minArea, List<LatLng> path) {
+                   int maxVertices, double minEdgeAngle, double maxArea, List<LatLng> path) {
         super(context, googleMap, markerManager, polygonManager, maxVertices, path);
-        mValidator = new PolygonValidator(minArea, maxArea);
+        mValidator = new PolygonValidator(maxArea, minEdgeAngle);
 
         // Drawn from the vertex path itself, with the same styling and zIndex as the other shapes.
         mPolygon = mPolygonCollection.addPolygon(new PolygonOptions()
@@ -51,20 +51,20 @@ public class Polygon extends SelfDividingLine {
     }
 
     public Polygon(Context context,
-                   GoogleMap googleMap, int maxVertices, double maxArea, double minArea, List<LatLng> path) {
-        this(context, googleMap, null, null, maxVertices, maxArea, minArea, path);
+                   GoogleMap googleMap, int maxVertices, double minEdgeAngle, double maxArea, List<LatLng> path) {
+        this(context, googleMap, null, null, maxVertices, minEdgeAngle, maxArea, path);
     }
 
     public Polygon(Context context,
                    GoogleMap googleMap, MarkerManager markerManager,
-                   int maxVertices, double maxArea, double minArea, List<LatLng> path) {
-        this(context, googleMap, markerManager, null, maxVertices, maxArea, minArea, path);
+                   int maxVertices, double minEdgeAngle, double maxArea, List<LatLng> path) {
+        this(context, googleMap, markerManager, null, maxVertices, minEdgeAngle, maxArea, path);
     }
 
     public Polygon(Context context,
                    MarkerManager markerManager, PolygonManager polygonManager,
-                   int maxVertices, double maxArea, double minArea, List<LatLng> path) {
-        this(context, null, markerManager, polygonManager, maxVertices, maxArea, minArea, path);
+                   int maxVertices, double minEdgeAngle, double maxArea, List<LatLng> path) {
+        this(context, null, markerManager, polygonManager, maxVertices, minEdgeAngle, maxArea, path);
     }
 
     @Override

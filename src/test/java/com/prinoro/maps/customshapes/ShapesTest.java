@@ -84,7 +84,6 @@ public class ShapesTest {
     }
 
     private Polygon square(double minEdgeAngle, double maxArea) {
-        // Parameter names are swapped on the way to the validator (gaps.md C41): angle, then area.
         return new Polygon(context, map, 100, minEdgeAngle, maxArea,
                 new ArrayList<>(Arrays.asList(at(0, 0), at(0, 1), at(1, 1), at(1, 0))));
     }

@@ -41,7 +41,7 @@ public class Corridor extends SelfDividingLine {
 
     public Corridor(Context context,
                     GoogleMap googleMap, MarkerManager markerManager, PolygonManager polygonManager, PolylineManager polylineManager,
-                    double width, int maxVertices, double minLength, double maxLength, double maxArea, List<LatLng> path) {
+                    double width, int maxVertices, double maxLength, double minWidth, double maxWidth, List<LatLng> path) {
         super(context, googleMap, markerManager, polygonManager, maxVertices, path);
 
         // Must exist before update() below fills it.
@@ -53,7 +53,7 @@ public class Corridor extends SelfDividingLine {
 
         mWidth = width;
         // The validator takes width second, unlike this constructor's parameter order.
-        mValidator = new CorridorValidator(minLength, width, maxLength, maxArea);
+        mValidator = new CorridorValidator(maxLength, width, minWidth, maxWidth);
 
         if (polylineManager == null) {
             polylineManager = new PolylineManager(googleMap);
@@ -74,20 +74,20 @@ public class Corridor extends SelfDividingLine {
     }
 
     public Corridor(Context context,
-                    GoogleMap googleMap, double width, int maxVertices, double minLength, double maxLength, double maxArea, List<LatLng> path) {
-        this(context, googleMap, null, null, null, width, maxVertices, minLength, maxLength, maxArea, path);
+                    GoogleMap googleMap, double width, int maxVertices, double maxLength, double minWidth, double maxWidth, List<LatLng> path) {
+        this(context, googleMap, null, null, null, width, maxVertices, maxLength, minWidth, maxWidth, path);
     }
 
     public Corridor(Context context,
                     MarkerManager markerManager, PolygonManager polygonManager, PolylineManager polylineManager,
-                    double width, int maxVertices, double minLength, double maxLength, double maxArea, List<LatLng> path) {
-        this(context, null, markerManager, polygonManager, polylineManager, width, maxVertices, minLength, maxLength, maxArea, path);
+                    double width, int maxVertices, double maxLength, double minWidth, double maxWidth, List<LatLng> path) {
+        this(context, null, markerManager, polygonManager, polylineManager, width, maxVertices, maxLength, minWidth, maxWidth, path);
     }
 
     public Corridor(Context context,
                     GoogleMap googleMap, MarkerManager markerManager,
-                    double width, int maxVertices, double minLength, double maxLength, double maxArea, List<LatLng> path) {
-        this(context, googleMap, markerManager, null, null, width, maxVertices, minLength, maxLength, maxArea, path);
+                    double width, int maxVertices, double maxLength, double minWidth, double maxWidth, List<LatLng> path) {
+        this(context, googleMap, markerManager, null, null, width, maxVertices, maxLength, minWidth, maxWidth, path);
     }
 
     @Override

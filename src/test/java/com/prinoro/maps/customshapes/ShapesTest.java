@@ -114,7 +114,7 @@ public class ShapesTest {
 
     @Test
     public void corridorReportsTooLongPathAndValueRangeIsChecked() {
-        // Third number reaches the length validator (gaps.md C41).
+        // Third number reaches the length validator.
         Corridor corridor = new Corridor(context, map, 50, 100, 2000, 0, 0,
                 new ArrayList<>(Arrays.asList(at(0, 0), at(1, 0))));
         listen(corridor);

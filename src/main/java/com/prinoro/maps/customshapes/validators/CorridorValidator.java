@@ -7,14 +7,14 @@ import java.util.List;
  * Composite whose only child is a LengthValidator on maxLength.
  */
 public class CorridorValidator extends AShapeValidator {
-    public CorridorValidator(double maxLength, double maxArea, double minEdgeAngle, double maxAngleCosine) {
-        super(getComponents(maxLength, maxArea, minEdgeAngle, maxAngleCosine));
+    public CorridorValidator(double maxLength, double width, double minWidth, double maxWidth) {
+        super(getComponents(maxLength, width, minWidth, maxWidth));
     }
 
     /**
      * Builds fresh children, each starting in its initial valid state.
      */
-    private static List<IShapeValidator> getComponents (double maxLength, double maxArea, double minEdgeAngle, double maxAngleCosine) {
+    private static List<IShapeValidator> getComponents (double maxLength, double width, double minWidth, double maxWidth) {
         return new ArrayList<IShapeValidator>(){{
             add(new LengthValidator(maxLength));
         }};
@@ -23,7 +23,7 @@ public class CorridorValidator extends AShapeValidator {
     /**
      * Replacing the children drops their results; run update before reading isValid.
      */
-    void setParams(double maxLength, double maxArea, double minEdgeAngle, double maxAngleCosine) {
-        setValidators(getComponents(maxLength, maxArea, minEdgeAngle, maxAngleCosine));
+    void setParams(double maxLength, double width, double minWidth, double maxWidth) {
+        setValidators(getComponents(maxLength, width, minWidth, maxWidth));
     }
 }

@@ -48,17 +48,17 @@ public abstract class Shape implements
 
     protected Shape(Context context,
                     GoogleMap map,
-                    MarkerManager markerCollection) {
-        if (map == null && markerCollection == null) {
+                    MarkerManager markerManager) {
+        if (map == null && markerManager == null) {
             throw new InvalidParameterException("Either map or markerManager needs to be provided");
         }
         mContext = context;
-        if (markerCollection == null) {
+        if (markerManager == null) {
             // With no manager given, a MarkerManager is created from the map for this shape.
-            markerCollection = new MarkerManager(map);
+            markerManager = new MarkerManager(map);
         }
-        mMarkerDraggableCollection = markerCollection.newCollection();
-        mMarkerClickableCollection = markerCollection.newCollection();
+        mMarkerDraggableCollection = markerManager.newCollection();
+        mMarkerClickableCollection = markerManager.newCollection();
         mMarkerClickableCollection.setOnMarkerClickListener(this);
         mMarkerDraggableCollection.setOnMarkerDragListener(this);
     }

@@ -164,7 +164,7 @@ public class Corridor extends SelfDividingLine {
             // left.
             double currentSegmentHeadingPerpendicular = currentSegmentHeading - 90;
 
-            LatLng nextCurrentPointCorridorPoint = SphericalUtil.computeOffset(currentPoint, width, currentSegmentHeadingPerpendicular);
+            LatLng currentPointCorridorPoint = SphericalUtil.computeOffset(currentPoint, width, currentSegmentHeadingPerpendicular);
             LatLng nextPointCorridorPoint = SphericalUtil.computeOffset(nextPoint, width, currentSegmentHeadingPerpendicular);
 
             // The first segment is simply offset sideways
@@ -202,22 +202,22 @@ public class Corridor extends SelfDividingLine {
                     double halfAngle = angle / 2;
 
                     // Move results of rotation in a line perpendicular to bisection
-                    nextCurrentPointCorridorPoint = SphericalUtil.computeOffset(currentPoint, width / Math.cos(Math.toRadians(halfAngle)), previousSegmentHeading - 90d - halfAngle);
+                    currentPointCorridorPoint = SphericalUtil.computeOffset(currentPoint, width / Math.cos(Math.toRadians(halfAngle)), previousSegmentHeading - 90d - halfAngle);
 
                     // Remove previous point, which should have been an arc
                     points.remove(previousOffsetPoint);
 
                     // A rounded heading of 0 or more takes this branch; the offset distance is
                     // clamped to [-width, width].
-                    if (Math.round(SphericalUtil.computeHeading(nextCurrentPointCorridorPoint, nextPointCorridorPoint)) >= 0) //check line segment direction
+                    if (Math.round(SphericalUtil.computeHeading(currentPointCorridorPoint, nextPointCorridorPoint)) >= 0) //check line segment direction
                     {
                         // Find point of intersection between two lines. Chord used as a line for the triangle.
                         previousOffsetPoint = SphericalUtil.computeOffset(nextPoint,
-                                Math.min(width, Math.max(-width, width - SphericalUtil.computeDistanceBetween(nextCurrentPointCorridorPoint, nextPointCorridorPoint) / Math.tan(Math.toRadians(angle - 90d)))),
+                                Math.min(width, Math.max(-width, width - SphericalUtil.computeDistanceBetween(currentPointCorridorPoint, nextPointCorridorPoint) / Math.tan(Math.toRadians(angle - 90d)))),
                                 currentSegmentHeadingPerpendicular);
 
                         // Nulled so only the computed end point is added below.
-                        nextCurrentPointCorridorPoint = null;
+                        currentPointCorridorPoint = null;
                     }
                     else {
                         previousOffsetPoint = nextPointCorridorPoint;
@@ -227,8 +227,8 @@ public class Corridor extends SelfDividingLine {
 
             // Each pass appends the segment's start offset, unless nulled above, and its end
             // offset.
-            if (nextCurrentPointCorridorPoint != null) {
-                points.add(nextCurrentPointCorridorPoint);
+            if (currentPointCorridorPoint != null) {
+                points.add(currentPointCorridorPoint);
             }
             points.add(previousOffsetPoint);
 

@@ -1,8 +1,7 @@
 package com.prinoro.kaidu;
 
 /**
- * Binding variable ids, in step with DataBinderMapperImpl.InnerBrLookup and the literal ids the
- * binding classes use.
+ * Binding variable ids, in step with DataBinderMapperImpl.InnerBrLookup.
  */
 public class BR {
     public static final int _all = 0;

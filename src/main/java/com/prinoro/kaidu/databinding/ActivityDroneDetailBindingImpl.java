@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.prinoro.kaidu.BR;
 import com.prinoro.kaidu.R;
 
 /**
@@ -101,11 +102,10 @@ public class ActivityDroneDetailBindingImpl extends ActivityDroneDetailBinding  
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
-        // Only id 1 (drone) is accepted. Any other id leaves the binding unchanged and returns
-        // false.
+        // Only the drone variable is accepted. Any other id leaves the binding unchanged and
+        // returns false.
         boolean variableSet = true;
-        // variable id 1 is the drone variable
-        if (1 == variableId) {
+        if (BR.drone == variableId) {
             setDrone((com.prinoro.kaidu.models.Drone) variable);
         }
         else {
@@ -121,7 +121,7 @@ public class ActivityDroneDetailBindingImpl extends ActivityDroneDetailBinding  
             // pass is therefore kept for the next pass instead of being cleared.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.drone);
         // No view is updated here; the rebind runs later. Reading view text right after setDrone
         // still shows the old values.
         super.requestRebind();

@@ -15,6 +15,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prinoro.kaidu.BR;
 import com.prinoro.kaidu.R;
 import com.prinoro.kaidu.models.Drone;
 import com.prinoro.kaidu.models.Flight;
@@ -157,12 +158,11 @@ public class ActivityFlightDetailBindingImpl extends ActivityFlightDetailBinding
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Ids 2 and 1 must match the property ids passed to notifyPropertyChanged. An unknown id
-        // returns false; a value of the wrong type throws on the cast.
-        if (2 == variableId) {
+        // An unknown id returns false; a value of the wrong type throws on the cast.
+        if (BR.flight == variableId) {
             setFlight((Flight) variable);
         }
-        else if (1 == variableId) {
+        else if (BR.drone == variableId) {
             setDrone((Drone) variable);
         }
         else {
@@ -179,7 +179,7 @@ public class ActivityFlightDetailBindingImpl extends ActivityFlightDetailBinding
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.flight);
         super.requestRebind();
     }
     @Override
@@ -188,7 +188,7 @@ public class ActivityFlightDetailBindingImpl extends ActivityFlightDetailBinding
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.drone);
         super.requestRebind();
     }
 

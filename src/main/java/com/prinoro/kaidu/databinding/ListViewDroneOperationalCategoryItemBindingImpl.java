@@ -11,6 +11,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import com.prinoro.kaidu.BR;
 import com.prinoro.kaidu.R;
 
 public class ListViewDroneOperationalCategoryItemBindingImpl extends ListViewDroneOperationalCategoryItemBinding {
@@ -77,8 +78,7 @@ public class ListViewDroneOperationalCategoryItemBindingImpl extends ListViewDro
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable)  {
     boolean variableSet = true;
-    // Id 3 must match the id passed to notifyPropertyChanged in setPosition.
-    if (3 == variableId) {
+    if (BR.position == variableId) {
       setPosition((java.lang.Integer) variable);
     }
     else {
@@ -93,7 +93,7 @@ public class ListViewDroneOperationalCategoryItemBindingImpl extends ListViewDro
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
-    notifyPropertyChanged(3);
+    notifyPropertyChanged(BR.position);
     super.requestRebind();
   }
 

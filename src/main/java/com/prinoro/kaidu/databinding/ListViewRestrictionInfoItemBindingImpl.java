@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import com.prinoro.kaidu.BR;
 import com.prinoro.kaidu.R;
 import com.prinoro.kaidu.models.RestrictionInfo;
 
@@ -58,7 +59,7 @@ public class ListViewRestrictionInfoItemBindingImpl extends ListViewRestrictionI
 
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable) {
-    if (4 == variableId) {
+    if (BR.restrictionInfo == variableId) {
       setRestrictionInfo((RestrictionInfo) variable);
       return true;
     }
@@ -71,7 +72,7 @@ public class ListViewRestrictionInfoItemBindingImpl extends ListViewRestrictionI
     synchronized (this) {
       mDirtyFlags |= 0x1L;
     }
-    notifyPropertyChanged(4);
+    notifyPropertyChanged(BR.restrictionInfo);
     super.requestRebind();
   }
 

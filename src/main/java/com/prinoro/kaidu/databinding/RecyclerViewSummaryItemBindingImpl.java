@@ -8,6 +8,8 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import com.prinoro.kaidu.BR;
+
 /**
  * Binds the title to recycler_view_summary_item's only bound view (binding_1).
  */
@@ -47,7 +49,7 @@ public class RecyclerViewSummaryItemBindingImpl extends RecyclerViewSummaryItemB
 
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable) {
-    if (5 == variableId) {
+    if (BR.title == variableId) {
       setTitle((String) variable);
       return true;
     }
@@ -60,7 +62,7 @@ public class RecyclerViewSummaryItemBindingImpl extends RecyclerViewSummaryItemB
     synchronized (this) {
       mDirtyFlags |= 0x1L;
     }
-    notifyPropertyChanged(5);
+    notifyPropertyChanged(BR.title);
     super.requestRebind();
   }
 

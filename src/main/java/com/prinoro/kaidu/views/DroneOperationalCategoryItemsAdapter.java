@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prinoro.kaidu.BR;
 import com.prinoro.kaidu.databinding.ListViewDroneOperationalCategoryItemBinding;
 
 import java.util.ArrayList;
@@ -57,8 +58,7 @@ public class DroneOperationalCategoryItemsAdapter extends RecyclerView.Adapter<D
         }
 
         public void bind(final Integer obj) {
-            // 3 is the generated binding id of the layout's category variable
-            this.binding.setVariable(3, obj);
+            this.binding.setVariable(BR.position, obj);
             this.binding.executePendingBindings();
         }
     }

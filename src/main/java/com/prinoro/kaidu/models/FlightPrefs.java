@@ -102,7 +102,7 @@ public class FlightPrefs implements Parcelable {
     {
         // For example, a flightTime of 30 adds 1,800,000 ms. The product is computed as an int, so
         // it stays correct only up to 35,791 minutes.
-        return new Date(getFrom().getTime() + (long)(this.flightTime * 60 * 1000));
+        return new Date(getFrom().getTime() + this.flightTime * 60 * 1000);
     }
     public long getDuration()
     {

@@ -285,7 +285,7 @@ public class AlertDialogHelper {
                 viewHolder = new ZoneMessageViewHolder();
                 LayoutInflater inflater = LayoutInflater.from(getContext());
                 convertView = inflater.inflate(R.layout.list_view_zone_message_item, parent, false);
-                viewHolder.id = (TextView) convertView.findViewById(R.id.flight_log_title);
+                viewHolder.id = convertView.findViewById(R.id.flight_log_title);
                 viewHolder.name = convertView.findViewById(R.id.flight_log_message);
 
                 convertView.setTag(viewHolder);

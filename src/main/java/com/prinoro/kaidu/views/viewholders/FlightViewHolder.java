@@ -23,12 +23,12 @@ public class FlightViewHolder extends RecyclerView.ViewHolder {
 
     public FlightViewHolder(View itemView) {
         super(itemView);
-        flightNumber = (TextView) itemView.findViewById(R.id.flight_number);
-        flightCategory = (TextView) itemView.findViewById(R.id.flight_category);
-        flightStart = (TextView) itemView.findViewById(R.id.flight_started_date);
-        flightEnd = (TextView) itemView.findViewById(R.id.flight_ended_date);
-        droneName = (TextView) itemView.findViewById(R.id.flight_drone_name);
-        droneNameDeleted = (TextView) itemView.findViewById(R.id.flight_drone_name_deleted);
+        flightNumber = itemView.findViewById(R.id.flight_number);
+        flightCategory = itemView.findViewById(R.id.flight_category);
+        flightStart = itemView.findViewById(R.id.flight_started_date);
+        flightEnd = itemView.findViewById(R.id.flight_ended_date);
+        droneName = itemView.findViewById(R.id.flight_drone_name);
+        droneNameDeleted = itemView.findViewById(R.id.flight_drone_name_deleted);
     }
 
     public void bindToFlight(Context context, Flight flight) {

@@ -45,9 +45,9 @@ public abstract class WMSTileProvider implements TileProvider {
                 return new Tile(width, height, image);
             }
             return NO_TILE;
-        } catch (MalformedURLException e2) {
+        } catch (MalformedURLException e) {
             return NO_TILE;
-        } catch (IOException e3) {
+        } catch (IOException e) {
             return NO_TILE;
         }
     }

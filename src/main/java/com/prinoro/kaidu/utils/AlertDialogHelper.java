@@ -85,11 +85,11 @@ public class AlertDialogHelper {
      * title view, and a null title leaves that view's layout text visible.
      */
     public static void confirm(ABaseActivity ctx, Integer title, ArrayList<ZoneMessage> messages, final AlertDialogCallback<Boolean> confirmed){
-        LayoutInflater i = ctx.getLayoutInflater();
+        LayoutInflater inflater = ctx.getLayoutInflater();
 
 
         final ListView listView;
-        View view = i.inflate(R.layout.list_view_zone_messages, null);
+        View view = inflater.inflate(R.layout.list_view_zone_messages, null);
 
         final AlertDialog dialog = new AlertDialog.Builder(ctx).setView(view).setTitle(R.string._warning)
                 .setPositiveButton(R.string.main__confirm_zone_creation,new DialogInterface.OnClickListener() {
@@ -132,11 +132,11 @@ public class AlertDialogHelper {
      * which just dismisses.
      */
     public static void error(ABaseActivity ctx, Integer title, ArrayList<ZoneMessage> messages, boolean cancable){
-        LayoutInflater i = ctx.getLayoutInflater();
+        LayoutInflater inflater = ctx.getLayoutInflater();
 
 
         final ListView listView;
-        View view = i.inflate(R.layout.list_view_zone_messages, null);
+        View view = inflater.inflate(R.layout.list_view_zone_messages, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx).setView(view).setTitle(R.string._warning)
                 .setPositiveButton(R.string._ok,null);
@@ -167,11 +167,11 @@ public class AlertDialogHelper {
      * touch.
      */
     public static void error(ABaseActivity ctx, Integer title, ArrayList<ZoneMessage> messages, final Runnable onOk, boolean cancable){
-        LayoutInflater i = ctx.getLayoutInflater();
+        LayoutInflater inflater = ctx.getLayoutInflater();
 
 
         final ListView listView;
-        View view = i.inflate(R.layout.list_view_zone_messages, null);
+        View view = inflater.inflate(R.layout.list_view_zone_messages, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx).setView(view).setTitle(R.string._warning)
                 .setPositiveButton(R.string._ok,new DialogInterface.OnClickListener() {
@@ -255,8 +255,8 @@ public class AlertDialogHelper {
      * Caches a row's views on the recycled row view through its tag.
      */
     private static class ZoneMessageViewHolder{
-        TextView id;
-        TextView name;
+        TextView title;
+        TextView message;
         TextView type;
         TextView heightFrom;
         TextView heightTo;
@@ -285,16 +285,16 @@ public class AlertDialogHelper {
                 viewHolder = new ZoneMessageViewHolder();
                 LayoutInflater inflater = LayoutInflater.from(getContext());
                 convertView = inflater.inflate(R.layout.list_view_zone_message_item, parent, false);
-                viewHolder.id = convertView.findViewById(R.id.flight_log_title);
-                viewHolder.name = convertView.findViewById(R.id.flight_log_message);
+                viewHolder.title = convertView.findViewById(R.id.flight_log_title);
+                viewHolder.message = convertView.findViewById(R.id.flight_log_message);
 
                 convertView.setTag(viewHolder);
             }else{
                 viewHolder = (ZoneMessageViewHolder)convertView.getTag();
             }
 
-            viewHolder.id.setText(item.getTitle(locale));
-            viewHolder.name.setText(item.getText(locale));
+            viewHolder.title.setText(item.getTitle(locale));
+            viewHolder.message.setText(item.getText(locale));
 
             return convertView;
         }
@@ -304,11 +304,11 @@ public class AlertDialogHelper {
      * A null title falls back to the default restrictions title.
      */
     public static void restrictionInfo(ABaseActivity context, final RestrictionInfo[] restrictionsInfo, Integer title) {
-        LayoutInflater i = context.getLayoutInflater();
+        LayoutInflater inflater = context.getLayoutInflater();
 
 
         final ListView listView;
-        View view = i.inflate(R.layout.list_view_restrictions_info, null);
+        View view = inflater.inflate(R.layout.list_view_restrictions_info, null);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context).setView(view)
                 .setTitle(title != null ? title : R.string.main__restrictions_title)

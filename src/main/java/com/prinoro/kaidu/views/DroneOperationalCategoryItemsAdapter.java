@@ -57,8 +57,8 @@ public class DroneOperationalCategoryItemsAdapter extends RecyclerView.Adapter<D
             this.binding = binding;
         }
 
-        public void bind(final Integer obj) {
-            this.binding.setVariable(BR.position, obj);
+        public void bind(final Integer category) {
+            this.binding.setVariable(BR.position, category);
             this.binding.executePendingBindings();
         }
     }
@@ -76,10 +76,10 @@ public class DroneOperationalCategoryItemsAdapter extends RecyclerView.Adapter<D
         data.clear();
 
         for(int i=0; i < mWeightRanges.length; i++) {
-            int weigh = mWeightRanges[i];
+            int threshold = mWeightRanges[i];
 
             // weight is unboxed here, so a null weight throws.
-            if(weight < weigh) {
+            if(weight < threshold) {
                 data.add(i);
 
                 break;

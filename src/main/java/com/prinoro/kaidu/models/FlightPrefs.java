@@ -124,8 +124,7 @@ public class FlightPrefs implements Parcelable {
         // Uses the same now-plus-skew floor that getFrom() applies.
         Date start = getFrom();
         Date compDate = new Date(System.currentTimeMillis() + TIME_SKEW);
-        boolean retVal = start.compareTo(compDate) > 0;
-        return retVal;
+        return start.compareTo(compDate) > 0;
     }
 
     @Override

@@ -37,10 +37,7 @@ public abstract class WMSTileProvider implements TileProvider {
             return null;
         }
         try {
-            URL url2 = new URL(url);
-            byte[] image = downloadData(url2);
-            int height = this.height;
-            int width = this.width;
+            byte[] image = downloadData(new URL(url));
             if(image != null){
                 return new Tile(width, height, image);
             }

@@ -37,17 +37,14 @@ public abstract class WMSTileProvider implements TileProvider {
             return null;
         }
         try {
-            URL url2 = new URL(url);
-            byte[] image = downloadData(url2);
-            int height = this.height;
-            int width = this.width;
+            byte[] image = downloadData(new URL(url));
             if(image != null){
                 return new Tile(width, height, image);
             }
             return NO_TILE;
-        } catch (MalformedURLException e2) {
+        } catch (MalformedURLException e) {
             return NO_TILE;
-        } catch (IOException e3) {
+        } catch (IOException e) {
             return NO_TILE;
         }
     }

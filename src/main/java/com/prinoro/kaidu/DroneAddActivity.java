@@ -59,7 +59,7 @@ public class DroneAddActivity extends ABaseAuthActivity{
     /**
      * Weight in grams. 0 means no parseable weight has been entered yet.
      */
-    Long mWeight = (long)0;
+    Long mWeight = 0L;
     Drone.WeightUnitType mWeightType = Drone.WeightUnitType.G;
     WeightTypesAdapter mFlightDescriptionTypesAdapter;
 

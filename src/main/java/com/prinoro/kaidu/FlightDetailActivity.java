@@ -100,11 +100,11 @@ public class FlightDetailActivity extends ABaseAuthActivity
 
         public ZoneMessageViewHolder(View v) {
             super(v);
-            date = (TextView) v.findViewById(R.id.flight_log_date);
-            time = (TextView) v.findViewById(R.id.flight_log_time);
-            title = (TextView) v.findViewById(R.id.flight_log_title);
-            message = (TextView) v.findViewById(R.id.flight_log_message);
-            delimiterIcon = (ImageView) v.findViewById(R.id.delimiter);
+            date = v.findViewById(R.id.flight_log_date);
+            time = v.findViewById(R.id.flight_log_time);
+            title = v.findViewById(R.id.flight_log_title);
+            message = v.findViewById(R.id.flight_log_message);
+            delimiterIcon = v.findViewById(R.id.delimiter);
         }
 
     }

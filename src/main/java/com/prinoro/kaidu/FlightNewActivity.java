@@ -105,7 +105,7 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_flight);
 
-        mDronesList     = (Spinner) findViewById(R.id.drone_list);
+        mDronesList     = findViewById(R.id.drone_list);
         // The prefs are a copy of the user's last-used instance, so edits made on this screen reach
         // mAuthUser.lastUsedFlightPrefs only when saved.
         Parcel prefsCopy = Parcel.obtain();
@@ -116,7 +116,7 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
         mDronesAdapter  = new DronesAdapter();
         mDronesList.setAdapter(mDronesAdapter);
 
-        TextView dateEl = (TextView) findViewById(R.id.date_time_picker);
+        TextView dateEl = findViewById(R.id.date_time_picker);
         dateEl.setOnClickListener(this);
         flightDate = mCurrentFlightPrefs.from;
 
@@ -135,7 +135,7 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
         int[] dSR = getResources().getIntArray(R.array.drone_subcategories_range);
         mMaxOpenCatWeight = dSR[dSR.length-1];
 
-        mSpecialCategoryAgree = (SwitchCompat) findViewById(R.id.special_category_checkbox);
+        mSpecialCategoryAgree = findViewById(R.id.special_category_checkbox);
         mSpecialCategoryAgree.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -143,11 +143,11 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
             }
         });
 
-        mInsuranceAgree = (SwitchCompat) findViewById(R.id.insurance_checkbox);
+        mInsuranceAgree = findViewById(R.id.insurance_checkbox);
         // The insurance switch starts from the user's stored liability-insurance flag.
         mInsuranceAgree.setChecked(mAuthUser.hasLiabilityInsurance);
 
-        mDescription = (EditText) findViewById(R.id.description);
+        mDescription = findViewById(R.id.description);
         // Leaving the description re-runs the save checks, and entering it clears its error.
         mDescription.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -182,7 +182,7 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
 
         // setup AGL/AMSL spinner
         setValues();
-        mFlightHeightTypeSpinner = (Spinner) findViewById(R.id.height_type_spinner);
+        mFlightHeightTypeSpinner = findViewById(R.id.height_type_spinner);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
                 R.array.flight_height_type, android.R.layout.simple_list_item_1);
         adapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
@@ -223,7 +223,7 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
         mFlightHeightTypeSpinner.setSelection(mCurrentFlightPrefs.flightHeightType.ordinal());
 
         // setup height unit spinner
-        mFlightHeightUnitSpinner = (Spinner) findViewById(R.id.height_unit_spinner);
+        mFlightHeightUnitSpinner = findViewById(R.id.height_unit_spinner);
         ArrayAdapter<CharSequence> heightUnitAdapter = ArrayAdapter.createFromResource(this,
                 R.array.flight_height_units, android.R.layout.simple_list_item_1);
         heightUnitAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
@@ -257,7 +257,7 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
             setHeightUnits(ZoneFeatureHeight.HeightUnit.FL, findViewById(R.id.height_min));
         }
 
-        mFlightCategoriesSpinner = (Spinner) findViewById(R.id.flight_category_list);
+        mFlightCategoriesSpinner = findViewById(R.id.flight_category_list);
         mFlightCategoriesSpinner.setAdapter(new FlightCategoriesAdapter(this, R.array.flight_category));
         // This listener uses mFlightDescriptionSpinner and mFlightDescriptionTypesAdapter, which
         // are assigned further down, so it must not fire before onCreate has assigned them.
@@ -332,7 +332,7 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
             mFlightCategoriesSpinner.setSelection(mCurrentFlightPrefs.flightCategory.ordinal());
         }
 
-        mFlightDescriptionSpinner = (Spinner) findViewById(R.id.description_spinner);
+        mFlightDescriptionSpinner = findViewById(R.id.description_spinner);
         mFlightDescriptionTypesAdapter = new FlightDescriptionTypesAdapter(this, R.array.flight_description_type);
         mFlightDescriptionSpinner.setAdapter(mFlightDescriptionTypesAdapter);
         mFlightDescriptionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -364,7 +364,7 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
             }
         }
 
-        mFlightPathSpinner = (Spinner) findViewById(R.id.path_type_spinner);
+        mFlightPathSpinner = findViewById(R.id.path_type_spinner);
         mFlightPathSpinner.setAdapter(new FlightPathTypesAdapter(this, R.array.flight_path_type));
         mFlightPathSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -526,7 +526,7 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
                     // The height must be strictly above the minimum height. For example, a height
                     // of 120 with a minimum of 120 is rejected.
                     if (values.get(HEIGHT_KEY) <= values.get(HEIGHT_MIN_KEY)) {
-                        EditText input = (EditText) findViewById(R.id.height_min).findViewById(R.id.param_value);
+                        EditText input = findViewById(R.id.height_min).findViewById(R.id.param_value);
                         input.setError(getResources().getString(R.string.new_flight__height_min_error));
                         // Returns without saving, so the screen stays open with the error on the
                         // minimum-height field.
@@ -657,9 +657,9 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
      * watcher bound to [minVal, validMax].
      */
     private void init(View rowView, InitRow type, int minVal, int maxVal) {
-        TextView label = (TextView) rowView.findViewById(R.id.param_label);
-        EditText val = (EditText) rowView.findViewById(R.id.param_value);
-        TextInputLayout valContainer = (TextInputLayout) rowView.findViewById(R.id.param_value_container);
+        TextView label = rowView.findViewById(R.id.param_label);
+        EditText val = rowView.findViewById(R.id.param_value);
+        TextInputLayout valContainer = rowView.findViewById(R.id.param_value_container);
         // upper bound used for validating the entered value
         int validMax = maxVal;
 
@@ -961,7 +961,7 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
     private void refreshDate() {
         mCurrentFlightPrefs.from = flightDate;
 
-        TextView dateEl = (TextView) findViewById(R.id.date_time_picker);
+        TextView dateEl = findViewById(R.id.date_time_picker);
 
         if (flightDate != null) {
             dateEl.setText(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT)
@@ -979,7 +979,7 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
      * time so the two never both show.
      */
     private void setHeightUnits(ZoneFeatureHeight.HeightUnit heightUnitValue, View view) {
-        TextInputLayout heightEl = (TextInputLayout) view.findViewById(R.id.param_value_container);
+        TextInputLayout heightEl = view.findViewById(R.id.param_value_container);
 
         switch (heightUnitValue) {
             // Every unit not listed below, including METER, is shown in metres.
@@ -1040,8 +1040,8 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             View root = View.inflate(viewGroup.getContext(), R.layout.spinner_flight_category_item, null);
-            TextView text1 = (TextView) root.findViewById(R.id.title);
-            TextView text2 = (TextView) root.findViewById(R.id.description);
+            TextView text1 = root.findViewById(R.id.title);
+            TextView text2 = root.findViewById(R.id.description);
             text1.setText(titles[i]);
             text2.setText(descriptions.get(i));
             return root;
@@ -1050,7 +1050,7 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
         @Override
         public View getDropDownView(int i, View view, ViewGroup viewGroup) {
             View root = View.inflate(viewGroup.getContext(), android.R.layout.simple_list_item_1, null);
-            TextView text = (TextView) root.findViewById(android.R.id.text1);
+            TextView text = root.findViewById(android.R.id.text1);
             text.setText(titles[i]);
             return root;
         }
@@ -1094,7 +1094,7 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             View root = View.inflate(viewGroup.getContext(), android.R.layout.simple_list_item_1, null);
-            TextView text = (TextView) root.findViewById(android.R.id.text1);
+            TextView text = root.findViewById(android.R.id.text1);
             text.setText(titles[i]);
             return root;
         }
@@ -1102,7 +1102,7 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
         @Override
         public View getDropDownView(int i, View view, ViewGroup viewGroup) {
             View root = View.inflate(viewGroup.getContext(), android.R.layout.simple_list_item_1, null);
-            TextView text = (TextView) root.findViewById(android.R.id.text1);
+            TextView text = root.findViewById(android.R.id.text1);
             text.setText(titles[i]);
 
             if (mCurrentFlightCategory.notAllowedForFlightDescriptionType(i)) {
@@ -1141,7 +1141,7 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             View root = View.inflate(viewGroup.getContext(), android.R.layout.simple_list_item_1, null);
-            TextView text = (TextView) root.findViewById(android.R.id.text1);
+            TextView text = root.findViewById(android.R.id.text1);
             text.setText(titles[i]);
             return root;
         }
@@ -1149,7 +1149,7 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
         @Override
         public View getDropDownView(int i, View view, ViewGroup viewGroup) {
             View root = View.inflate(viewGroup.getContext(), android.R.layout.simple_list_item_1, null);
-            TextView text = (TextView) root.findViewById(android.R.id.text1);
+            TextView text = root.findViewById(android.R.id.text1);
             text.setText(titles[i]);
             return root;
         }
@@ -1185,9 +1185,9 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
         public View getView(int i, View view, ViewGroup viewGroup) {
             View root = View.inflate(viewGroup.getContext(), R.layout.spinner_dron_item, null);
 
-            ImageView droneImage = (ImageView) root.findViewById(R.id.drone_image);
-            TextView droneName = (TextView) root.findViewById(R.id.drone_name);
-            TextView droneSerial = (TextView) root.findViewById(R.id.drone_serial);
+            ImageView droneImage = root.findViewById(R.id.drone_image);
+            TextView droneName = root.findViewById(R.id.drone_name);
+            TextView droneSerial = root.findViewById(R.id.drone_serial);
 
             Drone dron = items.get(i);
 
@@ -1201,7 +1201,7 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
         @Override
         public View getDropDownView(int i, View view, ViewGroup viewGroup) {
             View root = View.inflate(viewGroup.getContext(), R.layout.spinner_dron_dropdown_item, null);
-            TextView title = (TextView) root.findViewById(R.id.drone_name);
+            TextView title = root.findViewById(R.id.drone_name);
             title.setText(items.get(i).displayName);
             return root;
         }

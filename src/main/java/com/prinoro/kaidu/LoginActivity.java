@@ -73,12 +73,12 @@ public class LoginActivity extends AAuthActivity implements
         // A stored login name wins over the link's email. The link value is used only when nothing
         // has been stored yet.
         String lastSecureLoginData = mUserPreferences.getString(AuthUser.PREF_LOGIN_NAME, argEmail);
-        mEmailField = (EditText) findViewById(R.id.email);
-        mPasswordField = (EditText) findViewById(R.id.password);
+        mEmailField = findViewById(R.id.email);
+        mPasswordField = findViewById(R.id.password);
         if (lastSecureLoginData != null) {
             mEmailField.setText(lastSecureLoginData);
         }
-        mSignInButton = (Button) findViewById(R.id.login);
+        mSignInButton = findViewById(R.id.login);
 
         findViewById(R.id.forgot_password).setOnClickListener(this);
         mSignInButton.setOnClickListener(this);

@@ -851,7 +851,7 @@ public class MainActivity extends ABaseAuthActivity implements OnMapReadyCallbac
 
             ((TextView) findViewById(R.id.flight_shape)).setText(flightShape);
 
-            final TextView flightTimeText = (TextView) findViewById(R.id.flight_time);
+            final TextView flightTimeText = findViewById(R.id.flight_time);
 
             // The running timer is cancelled first, so two timers never write to the same views.
             if (mCurrentFlightCountdown != null) {

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.VolleyError;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -117,7 +116,6 @@ public class FlightDetailActivity extends ABaseAuthActivity
         }
 
         MessagesAdapter(ArrayList<ZoneMessage> dataSet) {
-            ArrayList<Zone> data = new ArrayList<>();
             this.data = dataSet;
         }
 
@@ -305,8 +303,7 @@ public class FlightDetailActivity extends ABaseAuthActivity
                 boundsBuilder.include(point);
             }
         }
-        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 40);
-        mMap.moveCamera(cu);
+        mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 40));
     }
 
     @Override

@@ -1001,8 +1001,7 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
     }
 
     public static Intent startIntent(Context context) {
-        Intent intent = new Intent(context, FlightNewActivity.class);
-        return intent;
+        return new Intent(context, FlightNewActivity.class);
     }
 
     /**

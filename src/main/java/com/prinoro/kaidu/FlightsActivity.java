@@ -67,8 +67,7 @@ public class FlightsActivity extends ABaseAuthActivity implements View.OnClickLi
         findViewById(R.id.date_filter_to).setOnClickListener(this);
         findViewById(R.id.date_filter_clear).setOnClickListener(this);
 
-        RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        mRecycler.setLayoutManager(linearLayoutManager);
+        mRecycler.setLayoutManager(new LinearLayoutManager(this));
 
         setDataSource();
     }
@@ -255,8 +254,6 @@ public class FlightsActivity extends ABaseAuthActivity implements View.OnClickLi
      * Carries no drone key, so the list opened this way is not limited to a drone.
      */
     public static Intent startIntent(Context context) {
-        Intent intent = new Intent(context, FlightsActivity.class);
-        return intent;
-
+        return new Intent(context, FlightsActivity.class);
     }
 }

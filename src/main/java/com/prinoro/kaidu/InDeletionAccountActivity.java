@@ -95,8 +95,7 @@ public class InDeletionAccountActivity extends ABaseActivity implements View.OnC
     public void onClick(View v) {
 
         // The stop button is the only view wired to this listener.
-        APIClient client = APIClient.getInstance();
-        client.cancelDeletionUser(mAuthUser, new ResponseListener<Void, ErrorResponse>() {
+        APIClient.getInstance().cancelDeletionUser(mAuthUser, new ResponseListener<Void, ErrorResponse>() {
             @Override
             public void requestStarted() {
                 FirebaseCrashlytics.getInstance().log(AAuthActivity.class.toString() + ":" + "cancel-user-deletion");

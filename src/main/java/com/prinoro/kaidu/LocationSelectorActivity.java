@@ -181,8 +181,6 @@ public class LocationSelectorActivity extends ABaseAuthActivity implements GPSPo
     }
 
     public static Intent startIntent(Context context) {
-        Intent intent = new Intent(context, LocationSelectorActivity.class);
-        return intent;
-
+        return new Intent(context, LocationSelectorActivity.class);
     }
 }

@@ -132,9 +132,9 @@ public class DroneDetailActivity extends ABaseAuthActivity implements View.OnCli
             @Override
             public void onSuccess(Void data) {
                 hideProgressDialog();
-                // On success the cached copy is kept with status 0 rather than removed from the
+                // On success the cached copy is kept, marked deleted, rather than removed from the
                 // user's local data.
-                mDrone.status = 0;
+                mDrone.status = Drone.STATUS_DELETED;
                 mAuthUser.putDrone(mDrone);
                 finish();
             }

@@ -637,7 +637,7 @@ public class MainActivity extends ABaseAuthActivity implements OnMapReadyCallbac
 
             switch (requestCode) {
                 case SET_FLIGHT_PREFS_REQUEST_CODE:
-                    mFlightPrefs = bundle.getParcelable("flight_prefs");
+                    mFlightPrefs = bundle.getParcelable(FlightNewActivity.EXTRA_FLIGHT_PREFS);
 
                     updateLocationSelector();
 
@@ -645,7 +645,7 @@ public class MainActivity extends ABaseAuthActivity implements OnMapReadyCallbac
 
                     break;
                 case LOCATION_PICK_REQUEST_CODE:
-                    goToLocation((LatLng) bundle.getParcelable("location"));
+                    goToLocation((LatLng) bundle.getParcelable(LocationSelectorActivity.EXTRA_PICKED_LOCATION));
 
                     // goToLocation animates, so the camera target is not the picked point yet;
                     // onCameraIdle rebuilds the selector once the move ends.

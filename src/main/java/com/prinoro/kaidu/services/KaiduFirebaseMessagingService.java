@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.prinoro.kaidu.ABaseAuthActivity;
 import com.prinoro.kaidu.network.AuthUser;
 
 import java.util.Map;
@@ -34,7 +35,7 @@ public class KaiduFirebaseMessagingService extends FirebaseMessagingService {
             // optional, and "message" travels as the extra "zoneMessage", so receivers must read
             // that key.
             if(data.containsKey("type")){
-                Intent intentRoute = new Intent("com.prinoro.kaidu.event.BROADCAST_UPDATE_CURRENT_FLIGHT");
+                Intent intentRoute = new Intent(ABaseAuthActivity.ACTION_UPDATE_CURRENT_FLIGHT);
                 intentRoute.putExtra("type", data.get("type"));
                 if(data.containsKey("zoneId")){
                     intentRoute.putExtra("zoneId", data.get("zoneId"));

@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 public class ChangePasswordActivity extends ABaseAuthActivity {
     private static String TAG = "MainActivity";
     EditText mOldPasswordText;
-    EditText mNewPassowrdText;
+    EditText mNewPasswordText;
     EditText mNewPasswordRepeatText;
 
     @Override
@@ -33,7 +33,7 @@ public class ChangePasswordActivity extends ABaseAuthActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
         mOldPasswordText = findViewById(R.id.old_password);
-        mNewPassowrdText = findViewById(R.id.new_password_1);
+        mNewPasswordText = findViewById(R.id.new_password_1);
         mNewPasswordRepeatText = findViewById(R.id.new_password_2);
         findViewById(R.id.change_password).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -46,7 +46,7 @@ public class ChangePasswordActivity extends ABaseAuthActivity {
                 APIClient.getInstance(ChangePasswordActivity.this).updateUserPassword(
                         mAuthUser,
                         mOldPasswordText.getText().toString(),
-                        mNewPassowrdText.getText().toString(),
+                        mNewPasswordText.getText().toString(),
                         new ResponseListener<User, ErrorResponse>() {
                             @Override
                             public void requestStarted() {
@@ -94,11 +94,11 @@ public class ChangePasswordActivity extends ABaseAuthActivity {
         } else {
             mOldPasswordText.setError(null);
         }
-        if (TextUtils.isEmpty(mNewPassowrdText.getText().toString())) {
-            mNewPassowrdText.setError(getResources().getString(R.string._required));
+        if (TextUtils.isEmpty(mNewPasswordText.getText().toString())) {
+            mNewPasswordText.setError(getResources().getString(R.string._required));
             valid = false;
         } else {
-            mNewPassowrdText.setError(null);
+            mNewPasswordText.setError(null);
         }
         if (TextUtils.isEmpty(mNewPasswordRepeatText.getText().toString())) {
             mNewPasswordRepeatText.setError(getResources().getString(R.string._required));
@@ -108,14 +108,14 @@ public class ChangePasswordActivity extends ABaseAuthActivity {
         }
         // This also runs when fields are empty. An empty old and an empty new password compare
         // equal, so this message replaces the required error on the new field.
-        if (mOldPasswordText.getText().toString().equals(mNewPassowrdText.getText().toString())) {
-            mNewPassowrdText.setText("");
-            mNewPassowrdText.requestFocus();
-            mNewPassowrdText.setError(getResources().getString(R.string.change_password__error_new_password_is_the_same));
+        if (mOldPasswordText.getText().toString().equals(mNewPasswordText.getText().toString())) {
+            mNewPasswordText.setText("");
+            mNewPasswordText.requestFocus();
+            mNewPasswordText.setError(getResources().getString(R.string.change_password__error_new_password_is_the_same));
             mNewPasswordRepeatText.setText("");
             valid = false;
-        } else if (!TextUtils.isEmpty(mNewPassowrdText.getText().toString())) {
-            mNewPassowrdText.setError(null);
+        } else if (!TextUtils.isEmpty(mNewPasswordText.getText().toString())) {
+            mNewPasswordText.setError(null);
         }
         if (!valid) {
             return false;
@@ -123,29 +123,29 @@ public class ChangePasswordActivity extends ABaseAuthActivity {
 
         // Reached only when all three fields are filled and the new password differs from the old
         // one.
-        if (!mNewPassowrdText.getText().toString().equals(mNewPasswordRepeatText.getText().toString())) {
-            mNewPassowrdText.requestFocus();
-            mNewPassowrdText.setError(getResources().getString(R.string.change_password__error_new_password_match));
+        if (!mNewPasswordText.getText().toString().equals(mNewPasswordRepeatText.getText().toString())) {
+            mNewPasswordText.requestFocus();
+            mNewPasswordText.setError(getResources().getString(R.string.change_password__error_new_password_match));
             mNewPasswordRepeatText.setError(getResources().getString(R.string.change_password__error_new_password_match));
             valid = false;
         } else {
             mNewPasswordRepeatText.setError(null);
-            mNewPassowrdText.setError(null);
+            mNewPasswordText.setError(null);
         }
         if (!valid) {
             return false;
         }
         // Strength is checked last. On failure both new fields are cleared so the user types the
         // password twice again.
-        if (!isValidPassword(mNewPassowrdText.getText().toString())) {
-            mNewPassowrdText.setText("");
+        if (!isValidPassword(mNewPasswordText.getText().toString())) {
+            mNewPasswordText.setText("");
             mNewPasswordRepeatText.setText("");
-            mNewPassowrdText.requestFocus();
-            mNewPassowrdText.setError(getResources().getString(R.string.change_password__error_new_password_is_invalid));
+            mNewPasswordText.requestFocus();
+            mNewPasswordText.setError(getResources().getString(R.string.change_password__error_new_password_is_invalid));
             return false;
         } else {
             mNewPasswordRepeatText.setError(null);
-            mNewPassowrdText.setError(null);
+            mNewPasswordText.setError(null);
         }
 
         return valid;

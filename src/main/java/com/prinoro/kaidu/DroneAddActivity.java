@@ -61,7 +61,7 @@ public class DroneAddActivity extends ABaseAuthActivity{
      */
     Long mWeight = 0L;
     Drone.WeightUnitType mWeightType = Drone.WeightUnitType.G;
-    WeightTypesAdapter mFlightDescriptionTypesAdapter;
+    WeightTypesAdapter mWeightTypesAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,8 +89,8 @@ public class DroneAddActivity extends ABaseAuthActivity{
         mOperationalSubcategoriesList.setAdapter(mOperationalCategoriesAdapter);
 
         mWeightTypeSpinner = findViewById(R.id.weight_type_spinner);
-        mFlightDescriptionTypesAdapter = new WeightTypesAdapter(this, R.array.drone_weight_type);
-        mWeightTypeSpinner.setAdapter(mFlightDescriptionTypesAdapter);
+        mWeightTypesAdapter = new WeightTypesAdapter(this, R.array.drone_weight_type);
+        mWeightTypeSpinner.setAdapter(mWeightTypesAdapter);
 
         // The product name is limited to letters, digits and spaces.
         android.text.InputFilter[] inputFilters = {

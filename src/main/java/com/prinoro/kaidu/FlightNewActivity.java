@@ -132,13 +132,13 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
 
         // The last entry of the range array is taken as the open-category weight limit, so the
         // array must not be empty.
-        int[] dSR = getResources().getIntArray(R.array.drone_subcategories_range);
-        mMaxOpenCatWeight = dSR[dSR.length-1];
+        int[] weightRanges = getResources().getIntArray(R.array.drone_subcategories_range);
+        mMaxOpenCatWeight = weightRanges[weightRanges.length-1];
 
         mSpecialCategoryAgree = findViewById(R.id.special_category_checkbox);
         mSpecialCategoryAgree.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 updateUI();
             }
         });
@@ -418,18 +418,18 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
 
                             for (QueryDocumentSnapshot document : task.getResult()) {
                                 // use only drones with a weight set
-                                Drone d = document.toObject(Drone.class);
+                                Drone drone = document.toObject(Drone.class);
                                 // Drones without a weight are left out, because the weight check
                                 // on save needs one.
-                                if (d != null && d.getWeight() != 0) {
-                                    mDrones.add(d);
+                                if (drone != null && drone.getWeight() != 0) {
+                                    mDrones.add(drone);
                                     mDronesAdapter.setItems(mDrones);
                                     mDronesAdapter.notifyDataSetChanged();
 
                                     // The drone from the saved prefs is preselected only while the
                                     // spinner has no selection.
-                                    if (d.id.equals(mCurrentFlightPrefs.droneId) && mDronesList.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
-                                        mDronesList.setSelection(mDrones.indexOf(d));
+                                    if (drone.id.equals(mCurrentFlightPrefs.droneId) && mDronesList.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
+                                        mDronesList.setSelection(mDrones.indexOf(drone));
                                     }
                                 }
                             }
@@ -819,12 +819,12 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
         }
 
@@ -1039,10 +1039,10 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             View root = View.inflate(viewGroup.getContext(), R.layout.spinner_flight_category_item, null);
-            TextView text1 = root.findViewById(R.id.title);
-            TextView text2 = root.findViewById(R.id.description);
-            text1.setText(titles[i]);
-            text2.setText(descriptions.get(i));
+            TextView titleText = root.findViewById(R.id.title);
+            TextView descriptionText = root.findViewById(R.id.description);
+            titleText.setText(titles[i]);
+            descriptionText.setText(descriptions.get(i));
             return root;
         }
 
@@ -1161,8 +1161,8 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
     private class DronesAdapter extends BaseAdapter implements SpinnerAdapter {
         private List<Drone> items = new ArrayList<>();
 
-        public void setItems(List<Drone> i) {
-            items = i;
+        public void setItems(List<Drone> drones) {
+            items = drones;
         }
 
         @Override
@@ -1188,11 +1188,11 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
             TextView droneName = root.findViewById(R.id.drone_name);
             TextView droneSerial = root.findViewById(R.id.drone_serial);
 
-            Drone dron = items.get(i);
+            Drone drone = items.get(i);
 
-            droneImage.setImageResource(dron.getIconId(FlightNewActivity.this));
-            droneName.setText(dron.displayName);
-            droneSerial.setText(dron.getRegistrationNumber());
+            droneImage.setImageResource(drone.getIconId(FlightNewActivity.this));
+            droneName.setText(drone.displayName);
+            droneSerial.setText(drone.getRegistrationNumber());
 
             return root;
         }

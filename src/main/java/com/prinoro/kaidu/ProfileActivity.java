@@ -58,8 +58,8 @@ public class ProfileActivity extends ABaseAuthActivity {
         mainMenuData.add(new RowItem(R.string.profile__password_label, new Runnable() {
             @Override
             public void run() {
-                Intent changePasswordIntentIntent = new Intent(ProfileActivity.this, ChangePasswordActivity.class);
-                startActivity(changePasswordIntentIntent);
+                Intent changePasswordIntent = new Intent(ProfileActivity.this, ChangePasswordActivity.class);
+                startActivity(changePasswordIntent);
             }
         }));
         mainMenuData.add(new RowItem(R.string.profile__license_id_label, mAuthUser.licenseId, new Runnable() {
@@ -79,8 +79,8 @@ public class ProfileActivity extends ABaseAuthActivity {
         secondaryMenuData.add(new RowItem(R.string.profile__delete_account_label, new Runnable() {
             @Override
             public void run() {
-                Intent deleteAccountIntentIntent = new Intent(ProfileActivity.this, DeleteAccountActivity.class);
-                startActivity(deleteAccountIntentIntent);
+                Intent deleteAccountIntent = new Intent(ProfileActivity.this, DeleteAccountActivity.class);
+                startActivity(deleteAccountIntent);
             }
         }));
         // The true flag shows the external link icon on the row.
@@ -160,12 +160,12 @@ public class ProfileActivity extends ABaseAuthActivity {
             FirebaseCrashlytics.getInstance().recordException(ex);
         }
 
-        final FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        final FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         // TimeUnit.MINUTES.toSeconds(5) gives a 300-second minimum fetch interval. Both setters
         // are asynchronous, and the XML defaults apply until a fetch is activated.
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(TimeUnit.MINUTES.toSeconds(5)).build();
-        mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
-        mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+        firebaseRemoteConfig.setConfigSettingsAsync(configSettings);
+        firebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
     }
 
@@ -396,16 +396,16 @@ public class ProfileActivity extends ABaseAuthActivity {
                 // Line breaks are stripped and the value trimmed, then it must be 4 to 6
                 // characters long. For example, "12345" passes, while "123" and "1234567" show the
                 // field error.
-                String newLicense = mLicenseInput.getText().toString()
+                String newFai = mLicenseInput.getText().toString()
                         .replace("\n", "").replace("\r", "").trim();
 
-                if (newLicense.length() < 4 || newLicense.length() > 6) {
+                if (newFai.length() < 4 || newFai.length() > 6) {
                     mLicenseInput.setError(getString(R.string.new_flight__flight_param_error));
                     return;
                 }
                 // Set back to the old value if the request fails.
                 final String oldFai = mAuthUser.getFai();
-                mAuthUser.setFai(newLicense);
+                mAuthUser.setFai(newFai);
                 APIClient.getInstance().updateUserMeta(mAuthUser, new ResponseListener<User, ErrorResponse>() {
                     @Override
                     public void requestStarted() {

@@ -203,7 +203,7 @@ public class MainActivity extends ABaseAuthActivity implements OnMapReadyCallbac
     private TextView mLabelWeatherTextView;
     private TextView mFlightCategoryTextView;
     private View mWrapperWeatherView;
-    private ImageView mIconWeatherTextView;
+    private ImageView mIconWeatherImageView;
 
     private Flight mCurrentFlight;
     private Flight mNewFlight;
@@ -252,7 +252,7 @@ public class MainActivity extends ABaseAuthActivity implements OnMapReadyCallbac
         mLoadingWeatherTextView = findViewById(R.id.main__weather_loader);
         mWrapperWeatherView = findViewById(R.id.main__weather_wrapper);
         mLabelWeatherTextView = findViewById(R.id.main__weather_label);
-        mIconWeatherTextView = findViewById(R.id.main__weather_icon);
+        mIconWeatherImageView = findViewById(R.id.main__weather_icon);
         mFutureStartTimeTextView = findViewById(R.id.flight_from_date);
         mFlightCategoryTextView = findViewById(R.id.flight_category);
         mFlightButtonTextView = findViewById(R.id.flight_button);
@@ -430,7 +430,7 @@ public class MainActivity extends ABaseAuthActivity implements OnMapReadyCallbac
 
                         if (!weatherData.hasData()) {
                             mCurrentWeatherTextView.setText(R.string.main__weather_forecast_unavailable);
-                            mIconWeatherTextView.setVisibility(View.GONE);
+                            mIconWeatherImageView.setVisibility(View.GONE);
                         } else {
                             // The icon drawable is looked up by name; getIdentifier returns 0 when
                             // no drawable matches.
@@ -440,7 +440,7 @@ public class MainActivity extends ABaseAuthActivity implements OnMapReadyCallbac
                                     getPackageName()
                             );
 
-                            mIconWeatherTextView.setImageResource(icon_id);
+                            mIconWeatherImageView.setImageResource(icon_id);
                             mCurrentWeatherTextView.setText(getResources().getString(
                                     R.string.main__weather_text,
                                     weatherData.getTemp(),
@@ -738,8 +738,8 @@ public class MainActivity extends ABaseAuthActivity implements OnMapReadyCallbac
                         .get()
                         .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                             @Override
-                            public void onSuccess(DocumentSnapshot documentSnapshots) {
-                                Drone drone = documentSnapshots.toObject(Drone.class);
+                            public void onSuccess(DocumentSnapshot documentSnapshot) {
+                                Drone drone = documentSnapshot.toObject(Drone.class);
 
                                 setCurrentDrone(drone);
                             }
@@ -1502,7 +1502,7 @@ public class MainActivity extends ABaseAuthActivity implements OnMapReadyCallbac
                         // drawn normally.
                         if (mZones.containsKey(zoneId)) {
                             if (flight.isActive() && !flight.isFuture(60000) && mCurrentFlight == null) {
-                                putCurrentFlightMarker(flight);
+                                setCurrentFlight(flight);
                             }
                         } else {
                             addZoneOnTheMap(flight);
@@ -1576,7 +1576,7 @@ public class MainActivity extends ABaseAuthActivity implements OnMapReadyCallbac
         super.onResume();
 
         // The current flight is cleared here. It is set again when the user's own active zone is
-        // redrawn from the listener (addZoneOnTheMap → putCurrentFlightMarker).
+        // redrawn from the listener (addZoneOnTheMap → setCurrentFlight).
         mCurrentLocale = getCurrentLocale();
         mCurrentFlight = null;
 
@@ -1971,7 +1971,7 @@ public class MainActivity extends ABaseAuthActivity implements OnMapReadyCallbac
                         fillColor = ContextCompat.getColor(this, zone.hasWarning() ? R.color.zone_warning_fill : (zone.hasInfo() ? R.color.zone_info_fill : R.color.zone_approved_fill));
                         strokeColor = ContextCompat.getColor(this, zone.hasWarning() ? R.color.zone_warning_stroke : (zone.hasInfo() ? R.color.zone_info_stroke : R.color.zone_approved_stroke));
 
-                        putCurrentFlightMarker((Flight)zone);
+                        setCurrentFlight((Flight)zone);
 
                         hideProgressDialog();
                     }
@@ -2001,7 +2001,7 @@ public class MainActivity extends ABaseAuthActivity implements OnMapReadyCallbac
         }
     }
 
-    private void putCurrentFlightMarker(Flight flight) {
+    private void setCurrentFlight(Flight flight) {
         mCurrentFlight = flight;
 
         toggleUiMode();

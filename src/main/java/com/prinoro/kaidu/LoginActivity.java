@@ -105,10 +105,10 @@ public class LoginActivity extends AAuthActivity implements
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.login) {
+        int viewId = v.getId();
+        if (viewId == R.id.login) {
             signIn();
-        } else if (i == R.id.forgot_password) {
+        } else if (viewId == R.id.forgot_password) {
             showDialog();
         }
     }

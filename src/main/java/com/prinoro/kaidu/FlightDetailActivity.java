@@ -87,8 +87,8 @@ public class FlightDetailActivity extends ABaseAuthActivity
     private TextView mFlightRadiusValue;
 
     private View mFlightAuthorizationConfirmationContainer;
-    private DocumentReference mFlightQuery;
-    private ListenerRegistration mZonesListenerRegistration;
+    private DocumentReference mFlightRef;
+    private ListenerRegistration mFlightListenerRegistration;
 
     private class ZoneMessageViewHolder extends RecyclerView.ViewHolder {
         TextView date;
@@ -216,7 +216,7 @@ public class FlightDetailActivity extends ABaseAuthActivity
         messagesListView.setLayoutManager(new LinearLayoutManager(this));
         messagesListView.setAdapter(mMessagesAdapter);
 
-        mFlightQuery = FirebaseFirestore.getInstance()
+        mFlightRef = FirebaseFirestore.getInstance()
                 .collection(Flight.DB_NODE_NAME)
                 .document(mFlightId);
         // Stays up until the first onEvent call, which hides it on success and on failure.
@@ -228,14 +228,14 @@ public class FlightDetailActivity extends ABaseAuthActivity
         super.onResume();
         // Attaching here and removing in onPause keeps updates to the foreground only; each
         // re-attach delivers the current snapshot again.
-        mZonesListenerRegistration = mFlightQuery.addSnapshotListener(this);
+        mFlightListenerRegistration = mFlightRef.addSnapshotListener(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (mZonesListenerRegistration != null) {
-            mZonesListenerRegistration.remove();
+        if (mFlightListenerRegistration != null) {
+            mFlightListenerRegistration.remove();
         }
     }
 
@@ -264,7 +264,7 @@ public class FlightDetailActivity extends ABaseAuthActivity
         );
         int fillColor = ContextCompat.getColor(this, flight.hasWarning() ? R.color.zone_warning_fill
                 : (flight.hasInfo() ? R.color.zone_info_fill : R.color.zone_approved_fill));
-        Object instance = flight.feature.addOnMap(mMap, fillColor, 8, strokeColor);
+        Object renderedGeometry = flight.feature.addOnMap(mMap, fillColor, 8, strokeColor);
 
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
         boundsBuilder.include(flight.getPosition());
@@ -296,10 +296,10 @@ public class FlightDetailActivity extends ABaseAuthActivity
 
         // Circles and polygons expose their extent differently, so each is added to the bounds in
         // its own way.
-        if (instance instanceof Circle) {
-            CircleManipulations.addLatLngBoundsFromCircle((Circle) instance, boundsBuilder);
-        } else if (instance instanceof Polygon) {
-            for (LatLng point : ((Polygon) instance).getPoints()) {
+        if (renderedGeometry instanceof Circle) {
+            CircleManipulations.addLatLngBoundsFromCircle((Circle) renderedGeometry, boundsBuilder);
+        } else if (renderedGeometry instanceof Polygon) {
+            for (LatLng point : ((Polygon) renderedGeometry).getPoints()) {
                 boundsBuilder.include(point);
             }
         }

@@ -107,11 +107,15 @@ final class DocumentMapper {
         return map;
     }
 
+    /** A public instance method of the model, not excluded, taking that many parameters. */
+    private static boolean isMappedMethod(Method m, int parameterCount) {
+        return !Modifier.isStatic(m.getModifiers()) && Modifier.isPublic(m.getModifiers()) && !m.isBridge()
+                && !m.isSynthetic() && m.getParameterCount() == parameterCount && !m.isAnnotationPresent(Exclude.class);
+    }
+
     /** The property a getter stands for, or null if the method is no getter. */
     private static String getterName(Method m) {
-        if (Modifier.isStatic(m.getModifiers()) || !Modifier.isPublic(m.getModifiers()) || m.isBridge()
-                || m.isSynthetic() || m.getParameterCount() != 0 || m.isAnnotationPresent(Exclude.class))
-            return null;
+        if (!isMappedMethod(m, 0)) return null;
         String n = m.getName();
         String base;
         if (n.startsWith("get") && n.length() > 3 && m.getReturnType() != void.class) base = n.substring(3);
@@ -131,9 +135,7 @@ final class DocumentMapper {
     }
 
     private static String setterName(Method m) {
-        if (Modifier.isStatic(m.getModifiers()) || !Modifier.isPublic(m.getModifiers()) || m.isBridge()
-                || m.isSynthetic() || m.getParameterCount() != 1 || m.isAnnotationPresent(Exclude.class))
-            return null;
+        if (!isMappedMethod(m, 1)) return null;
         String n = m.getName();
         if (!n.startsWith("set") || n.length() <= 3) return null;
         return propertyName(m, decapitalize(n.substring(3)));

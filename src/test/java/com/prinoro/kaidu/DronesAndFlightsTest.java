@@ -153,7 +153,7 @@ public class DronesAndFlightsTest {
     public void flightsAreListedNewestFirstAndNarrowedByDate() {
         long now = System.currentTimeMillis() / 1000;
         seedFlight("old", now - 10 * 24 * 3600);
-        seedFlight("new", now - 3600);
+        seedFlight("new", now);
         ShadowLooper.idleMainLooper();
         FlightsActivity flights = Robolectric.buildActivity(FlightsActivity.class).setup().get();
         RecyclerView list = flights.findViewById(R.id.flight_list);

@@ -116,7 +116,8 @@ public class LocationSelectorActivityTest {
 
         LatLng picked = shadowOf(activity).getResultIntent().getParcelableExtra(LocationSelectorActivity.EXTRA_PICKED_LOCATION);
         assertEquals(47.0, picked.latitude, 1e-9);
-        assertEquals(now, ((Number) saved.document("s1").get().getResult().get("lastUsed")).longValue(), 1);
+        long lastUsed = ((Number) saved.document("s1").get().getResult().get("lastUsed")).longValue();
+        assertTrue(lastUsed >= now && lastUsed <= System.currentTimeMillis() / 1000);
     }
 
     @Test
